@@ -16,6 +16,7 @@ import com.ixvoza.kolayreklam.common.StringUtil;
 import com.ixvoza.kolayreklam.common.SystemUtil;
 import com.ixvoza.kolayreklam.common.Task;
 import com.ixvoza.kolayreklam.common.TaskListener;
+import com.ixvoza.kolayreklam.view.dialog.EntranceWarningDialog;
 import com.ixvoza.kolayreklam.ws.LoginRequest;
 
 import org.json.JSONObject;
@@ -107,13 +108,12 @@ public class EntranceAct extends WSBaseActivity implements TaskListener,OnClickL
 							{
 								SharedPreferences sp = getSharedPreferences("file_auth",Context.MODE_PRIVATE);
 								// commit writes synchronously, so the session is stored before
-								// MainAct is started. The msisdn stored is the trimmed input, not
+								// the warning opens. The msisdn stored is the trimmed input, not
 								// the formatted number.
 								sp.edit().putString("session_id",sessionID).putString("msisdn",msisdn.getText().toString().trim()).commit();
 								
-								Intent intent = new Intent(this,MainAct.class);
-								startActivity(intent);
-								finish();
+								// Accepting the warning (5333 on 5231) opens MainAct in onActivityResult.
+								startActivityForResult(new Intent(this,EntranceWarningDialog.class),5231);
 							}
 							break;
 						case 400:

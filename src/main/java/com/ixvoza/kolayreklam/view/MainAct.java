@@ -65,7 +65,9 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 		if (mGooglePlayServiceIsConnected != ConnectionResult.SUCCESS)
 		{
 			isGooglePlayServicesAvailable = false;
-			GooglePlayServicesUtil.getErrorDialog(mGooglePlayServiceIsConnected, this, 5236);
+			ErrorDialogFragment errorFragment = new ErrorDialogFragment();
+			errorFragment.setDialog(GooglePlayServicesUtil.getErrorDialog(mGooglePlayServiceIsConnected, this, 5236));
+			errorFragment.show(getSupportFragmentManager(), "play_services_error");
 			return;
 		} else
 		{
@@ -285,6 +287,8 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 				if (resCode == 5337)
 				{
 					Intent intent = new Intent(this, CampaignCreateAct.class);
+					intent.putExtra("latitude", latitude);
+					intent.putExtra("longitude", longitude);
 					startActivity(intent);
 				}
 			}

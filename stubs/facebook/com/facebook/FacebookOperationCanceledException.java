@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook SDK 3 (a sign-in service that cannot be reached here, and needs an
+ * application id the project does not hold). Only the members that the app calls; see README.md.
+ */
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException {
+    public FacebookOperationCanceledException(String message) {
+        super(message);
+    }
+}
