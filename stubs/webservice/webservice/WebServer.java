@@ -37,7 +37,7 @@ public class WebServer implements HttpHandler {
     public static final int PORT = 18080;
     static final List<Integer> RADIUSES = Arrays.asList(300, 500, 750, 1000);
     static final List<Integer> PERIODS = Arrays.asList(1, 2, 3, 4, 5, 6, 24, 48, 72, 96, 120, 144, 168);
-    static final String TERMS = "Kolay Reklam terms and conditions\n"
+    public static final String TERMS = "Kolay Reklam terms and conditions\n"
             + "1. Campaign SMS are sent only to people who have agreed to receive advertising.\n"
             + "2. The client is responsible for the content of the messages.\n"
             + "3. The sender name is used once it is approved.";

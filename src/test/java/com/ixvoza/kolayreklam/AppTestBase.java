@@ -110,13 +110,22 @@ public abstract class AppTestBase {
         return String.format("53%08d", ++lastMsisdn + (int) (System.nanoTime() % 1000000) * 100);
     }
 
-    /** Registers a client through the web service and logs it in on the device; returns its password. */
-    protected String registerAndLogIn(String msisdn) throws Exception {
+    /** Registers a client through the web service; returns the password it sent by SMS. */
+    protected String register(String msisdn) throws Exception {
         post("client/register", new JSONObject().put("msisdn", "90" + msisdn).put("name", "Ayse").put("surname", "Kaya")
                 .put("email", msisdn + "@example.com").put("address", "Istanbul").put("smsOriginator", "0" + msisdn));
+        return lastPassword();
+    }
+
+    protected static String lastPassword() {
         List<String> outbox = server.getOutbox();
         String sms = outbox.get(outbox.size() - 1);
-        String password = sms.substring(sms.lastIndexOf(' ') + 1);
+        return sms.substring(sms.lastIndexOf(' ') + 1);
+    }
+
+    /** Registers a client and logs it in on the device, as EntranceAct stores it. */
+    protected String registerAndLogIn(String msisdn) throws Exception {
+        String password = register(msisdn);
         String session = new JSONObject(post("client/login", new JSONObject().put("msisdn", "90" + msisdn).put("pwd", password)))
                 .getString("sessionId");
         app.getSharedPreferences("file_auth", 0).edit().putString("session_id", session).putString("msisdn", msisdn).commit();
