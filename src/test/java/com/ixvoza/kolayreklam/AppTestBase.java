@@ -80,8 +80,7 @@ public abstract class AppTestBase {
 
     /** Hands the result of a finished activity that was started for result back to its caller. */
     protected void deliver(Activity child, Activity caller) {
-        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
     }
 

@@ -52,7 +52,6 @@ public class EntryJobsTest extends AppTestBase {
         TermsAndConditionsAct terms = follow(entrance, TermsAndConditionsAct.class);
         assertEquals(webservice.WebServer.TERMS, text(terms, R.id.tv_terms_conditions));
         click(terms, R.id.accept);
-        shadowOf(entrance).getNextStartedActivity();
         deliver(terms, entrance);
         RegisterAct register = follow(entrance, RegisterAct.class);
 
