@@ -96,7 +96,9 @@ public class CampaignJobsTest extends AppTestBase {
         location(false, false, 0, 0);
         MainAct main = start(MainAct.class, new Intent());
         assertEquals(LocationSettingsDialog.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        ((android.view.ViewGroup) map(main).getView()).getChildAt(0).performClick();
+        java.util.ArrayList<View> myLocation = new java.util.ArrayList<View>();
+        map(main).getView().findViewsWithText(myLocation, "My location", View.FIND_VIEWS_WITH_TEXT);
+        myLocation.get(0).performClick();
         assertEquals(LocationSettingsDialog.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(main, R.id.create_campaign);
         LocationSettingsDialog settings = follow(main, LocationSettingsDialog.class);
