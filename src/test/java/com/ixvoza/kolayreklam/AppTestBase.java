@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -143,6 +146,20 @@ public abstract class AppTestBase {
         java.util.Scanner in = new java.util.Scanner(connection.getResponseCode() < 400
                 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8").useDelimiter("\\A");
         return in.hasNext() ? in.next() : "";
+    }
+
+    /** Turns the location providers on or off, and gives the device a last known place unless latitude is 0. */
+    protected void location(boolean gps, boolean network, double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, network);
+        if (latitude != 0) {
+            Location location = new Location(network ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).simulateLocation(location);
+        }
     }
 
     protected static boolean visible(Activity activity, int id) {

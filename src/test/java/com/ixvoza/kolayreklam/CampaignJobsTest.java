@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -37,19 +34,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CampaignJobsTest extends AppTestBase {
-
-    private void location(boolean gps, boolean network, double latitude, double longitude) {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, network);
-        if (latitude != 0) {
-            Location location = new Location(network ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER);
-            location.setLatitude(latitude);
-            location.setLongitude(longitude);
-            location.setTime(System.currentTimeMillis());
-            shadowOf(manager).simulateLocation(location);
-        }
-    }
 
     private static SupportMapFragment map(android.support.v4.app.FragmentActivity activity) {
         return (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
