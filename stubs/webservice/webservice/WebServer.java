@@ -137,7 +137,7 @@ public class WebServer implements HttpHandler {
     }
 
     private static Answer error(int status, String description) throws JSONException {
-        return new Answer(status, new JSONObject().put("statusDescription", description));
+        return new Answer(status, new JSONObject().put("statusCode", String.valueOf(status)).put("statusDescription", description));
     }
 
     private synchronized JSONObject route(HttpExchange exchange) throws Answer, JSONException, IOException {

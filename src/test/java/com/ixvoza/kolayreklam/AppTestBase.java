@@ -87,6 +87,13 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Answers the ConfirmDialog that the caller opened last with the given button. */
+    protected void confirm(Activity caller, int button) {
+        com.ixvoza.kolayreklam.view.dialog.ConfirmDialog confirm = follow(caller, com.ixvoza.kolayreklam.view.dialog.ConfirmDialog.class);
+        click(confirm, button);
+        deliver(confirm, caller);
+    }
+
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();

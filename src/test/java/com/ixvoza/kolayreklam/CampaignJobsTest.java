@@ -22,7 +22,6 @@ import com.ixvoza.kolayreklam.view.CampaignCreateAct;
 import com.ixvoza.kolayreklam.view.CampaignsAct;
 import com.ixvoza.kolayreklam.view.CampaingPreviewAct;
 import com.ixvoza.kolayreklam.view.MainAct;
-import com.ixvoza.kolayreklam.view.dialog.ConfirmDialog;
 import com.ixvoza.kolayreklam.view.dialog.InfoDialog;
 import com.ixvoza.kolayreklam.view.dialog.ListDialog;
 import com.ixvoza.kolayreklam.view.dialog.LocationSettingsDialog;
@@ -106,9 +105,7 @@ public class CampaignJobsTest extends AppTestBase {
         location(true, false, 41.0, 29.0);
         MainAct main = start(MainAct.class, new Intent());
         main.onBackPressed();
-        ConfirmDialog confirm = follow(main, ConfirmDialog.class);
-        click(confirm, R.id.yes);
-        deliver(confirm, main);
+        confirm(main, R.id.yes);
         assertTrue(main.isFinishing());
     }
 

@@ -14,7 +14,6 @@ import com.ixvoza.kolayreklam.model.Campaign;
 import com.ixvoza.kolayreklam.view.CampaignStatusActiveAct;
 import com.ixvoza.kolayreklam.view.CampaignStatusPassiveAct;
 import com.ixvoza.kolayreklam.view.CampaignsAct;
-import com.ixvoza.kolayreklam.view.dialog.ConfirmDialog;
 import com.ixvoza.kolayreklam.view.dialog.ShareDialog;
 
 import org.json.JSONObject;
@@ -49,12 +48,6 @@ public class CampaignListTest extends AppTestBase {
         ListView list = list(campaigns);
         list.getAdapter().getView(position, null, list).findViewById(id).performClick();
         idle();
-    }
-
-    private void confirm(CampaignsAct campaigns) {
-        ConfirmDialog confirm = follow(campaigns, ConfirmDialog.class);
-        click(confirm, R.id.yes);
-        deliver(confirm, campaigns);
     }
 
     @Test
@@ -92,7 +85,7 @@ public class CampaignListTest extends AppTestBase {
         CampaignsAct campaigns = start(CampaignsAct.class, new Intent());
         click(campaigns, R.id.unsended);
         clickInRow(campaigns, 0, R.id.camp_start);
-        confirm(campaigns);
+        confirm(campaigns, R.id.yes);
         Intent share = shadowOf(campaigns).getNextStartedActivity();
         assertEquals(ShareDialog.class.getName(), share.getComponent().getClassName());
         assertEquals("lunch message", share.getStringExtra("share_msg"));
@@ -101,12 +94,24 @@ public class CampaignListTest extends AppTestBase {
     }
 
     @Test
+    public void startWhileAnotherCampaignIsActiveShowsTheServersRefusal() throws Exception {
+        post("campaign/" + campaign("first") + "/start", new JSONObject());
+        campaign("second");
+        CampaignsAct campaigns = start(CampaignsAct.class, new Intent());
+        click(campaigns, R.id.unsended);
+        clickInRow(campaigns, 0, R.id.camp_start);
+        confirm(campaigns, R.id.yes);
+        assertEquals("Another campaign is active. Stop it before starting this one.", infoMessage(campaigns));
+        assertFalse(item(campaigns, 0).isActive());
+    }
+
+    @Test
     public void stopFromTheRowAndFromTheActiveStatusScreen() throws Exception {
         long id = campaign("lunch");
         post("campaign/" + id + "/start", new JSONObject());
         CampaignsAct campaigns = start(CampaignsAct.class, new Intent());
         clickInRow(campaigns, 0, R.id.camp_stop);
-        confirm(campaigns);
+        confirm(campaigns, R.id.yes);
         assertFalse(item(campaigns, 0).isActive());
         list(campaigns).performItemClick(null, 0, 0);
         idle();
@@ -123,9 +128,7 @@ public class CampaignListTest extends AppTestBase {
         click(active, R.id.refresh);
         assertEquals("0", text(active, R.id.msg_count));
         click(active, R.id.stop);
-        ConfirmDialog confirm = follow(active, ConfirmDialog.class);
-        click(confirm, R.id.yes);
-        deliver(confirm, active);
+        confirm(active, R.id.yes);
         assertTrue(active.isFinishing());
         deliver(active, campaigns);
         assertFalse(item(campaigns, 0).isActive());
@@ -137,7 +140,7 @@ public class CampaignListTest extends AppTestBase {
         CampaignsAct campaigns = start(CampaignsAct.class, new Intent());
         click(campaigns, R.id.unsended);
         clickInRow(campaigns, 0, R.id.camp_del);
-        confirm(campaigns);
+        confirm(campaigns, R.id.yes);
         assertTrue(visible(campaigns, R.id.empty_message));
     }
 

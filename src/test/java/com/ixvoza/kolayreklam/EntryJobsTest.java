@@ -19,7 +19,6 @@ import com.ixvoza.kolayreklam.view.RegisterAct;
 import com.ixvoza.kolayreklam.view.RememberPwdAct;
 import com.ixvoza.kolayreklam.view.SplashAct;
 import com.ixvoza.kolayreklam.view.TermsAndConditionsAct;
-import com.ixvoza.kolayreklam.view.dialog.ConfirmDialog;
 import com.ixvoza.kolayreklam.view.dialog.EntranceWarningDialog;
 
 import org.junit.Test;
@@ -130,9 +129,7 @@ public class EntryJobsTest extends AppTestBase {
         String oldToken = auth.getString("session_id", null);
         MainAct main = start(MainAct.class, new Intent());
         click(main, R.id.logout);
-        ConfirmDialog confirm = follow(main, ConfirmDialog.class);
-        click(confirm, R.id.yes);
-        deliver(confirm, main);
+        confirm(main, R.id.yes);
         assertNull(auth.getString("session_id", null));
         follow(main, EntranceAct.class);
 

@@ -27,7 +27,6 @@ import com.ixvoza.kolayreklam.view.ProfilePhotoCropActivity;
 import com.ixvoza.kolayreklam.view.RegisterAct;
 import com.ixvoza.kolayreklam.view.ReportAct;
 import com.ixvoza.kolayreklam.view.ReportStatusAct;
-import com.ixvoza.kolayreklam.view.dialog.ConfirmDialog;
 import com.ixvoza.kolayreklam.view.dialog.InfoDialog;
 
 import java.io.File;
@@ -125,18 +124,14 @@ public class ProfileJobsTest extends AppTestBase {
         ProfileAct profile = openProfile();
         type(profile, R.id.name, "Zeynep");
         profile.onBackPressed();
-        ConfirmDialog confirm = follow(profile, ConfirmDialog.class);
-        click(confirm, R.id.no);
-        deliver(confirm, profile);
+        confirm(profile, R.id.no);
         assertTrue(profile.isFinishing());
         assertEquals("Ayse", profile().getString("name"));
 
         profile = openProfile();
         type(profile, R.id.name, "Zeynep");
         profile.onBackPressed();
-        confirm = follow(profile, ConfirmDialog.class);
-        click(confirm, R.id.yes);
-        deliver(confirm, profile);
+        confirm(profile, R.id.yes);
         assertTrue(profile.isFinishing());
         assertEquals("Zeynep", profile().getString("name"));
     }
@@ -145,10 +140,8 @@ public class ProfileJobsTest extends AppTestBase {
     public void logoutFromTheProfileEndsTheSessionAndReturnsToEntrance() throws Exception {
         ProfileAct profile = openProfile();
         click(profile, R.id.logout);
-        ConfirmDialog confirm = follow(profile, ConfirmDialog.class);
-        click(confirm, R.id.yes);
         String token = app.getSharedPreferences("file_auth", 0).getString("session_id", null);
-        deliver(confirm, profile);
+        confirm(profile, R.id.yes);
         deliver(profile, main);
         assertNull(app.getSharedPreferences("file_auth", 0).getString("session_id", null));
         follow(main, EntranceAct.class);

@@ -116,11 +116,11 @@ public class StringUtil
 				// add "0" on the beginning
 				result = "0" + msisdn;
 			}
-			// remove "90"
+			// remove "9"
 			else if (result.startsWith("905") && result.length() == 12)
 			{
-				// 905XXXXXXXXX becomes 05XXXXXXXXX by dropping the leading "90".
-				result = msisdn.substring(2);
+				// 905XXXXXXXXX becomes 05XXXXXXXXX by dropping the leading "9".
+				result = msisdn.substring(1);
 			}
 			
 			// return normalized msisdn
