@@ -116,7 +116,7 @@ public abstract class AppTestBase {
 
     /** A new number in its 10-digit form. */
     protected static String newMsisdn() {
-        return String.format("53%08d", ++lastMsisdn + (int) (System.nanoTime() % 1000000) * 100);
+        return String.format("53%08d", ++lastMsisdn);
     }
 
     /** Registers a client through the web service; returns the password it sent by SMS. */

@@ -45,8 +45,7 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Circle> circles = new ArrayList<Circle>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean buildingsEnabled, myLocationEnabled;
+    private boolean myLocationEnabled;
     OnMapClickListener onMapClickListener;
     OnMyLocationButtonClickListener onMyLocationButtonClickListener;
     OnMyLocationChangeListener onMyLocationChangeListener;
@@ -70,12 +69,11 @@ public final class GoogleMap {
         }
     }
 
+    /** No tiles are drawn, so buildings and the map type change nothing. */
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

@@ -5,11 +5,10 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    boolean rotateGesturesEnabled = true;
     boolean myLocationButtonEnabled = true;
 
+    /** The plain map view has no rotate gesture. */
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {

@@ -5,13 +5,10 @@
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
-    private LatLng center;
     private double radius;
-    private int fillColor, strokeColor;
-    private float strokeWidth;
 
+    /** Nothing is drawn here, so the center and the colours are not kept. */
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
@@ -22,22 +19,15 @@ public final class CircleOptions {
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
-    }
-
-    public LatLng getCenter() {
-        return center;
     }
 
     public double getRadius() {
