@@ -155,6 +155,24 @@ public class CampaignJobsTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedPreviewShowsTheSenderLineAndTheAreaOnce() throws Exception {
+        String msisdn = newMsisdn();
+        registerAndLogIn(msisdn);
+        post("client/update", new JSONObject().put("clientProfile", new JSONObject().put("lastSmsOriginator", "ACME")));
+        com.ixvoza.kolayreklam.ws.CreateCampaignRequest request = new com.ixvoza.kolayreklam.ws.CreateCampaignRequest();
+        request.setMessage("Soup");
+        request.setAreaRadius(500);
+        org.robolectric.android.controller.ActivityController<CampaingPreviewAct> controller = org.robolectric.Robolectric
+                .buildActivity(CampaingPreviewAct.class, new Intent().putExtra("campaign_req_obj", request)).setup();
+        idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CampaingPreviewAct preview = controller.get();
+        assertEquals("Soup\n" + app.getString(R.string.camp_prev_message_append, "0" + msisdn), text(preview, R.id.content));
+        assertEquals(1, map(preview).getMap().getCircles().size());
+    }
+
+    @Test
     public void editLeavesThePreview() {
         com.ixvoza.kolayreklam.ws.CreateCampaignRequest request = new com.ixvoza.kolayreklam.ws.CreateCampaignRequest();
         request.setName("Lunch");

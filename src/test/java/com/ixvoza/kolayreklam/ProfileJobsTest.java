@@ -137,6 +137,17 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
+    public void editsSurviveRecreation() {
+        org.robolectric.android.controller.ActivityController<ProfileAct> controller = Robolectric.buildActivity(ProfileAct.class, new Intent()).setup();
+        idle();
+        type(controller.get(), R.id.name, "Zeynep");
+        controller.recreate();
+        idle();
+        assertEquals("Zeynep", text(controller.get(), R.id.name));
+        assertEquals("Kaya", text(controller.get(), R.id.surname));
+    }
+
+    @Test
     public void logoutFromTheProfileEndsTheSessionAndReturnsToEntrance() throws Exception {
         ProfileAct profile = openProfile();
         click(profile, R.id.logout);

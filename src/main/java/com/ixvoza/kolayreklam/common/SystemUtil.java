@@ -97,7 +97,7 @@ public class SystemUtil
 	        // The ANDROID_ID hash fills the high 64 bits. The device id hash and the SIM serial
 	        // hash fill the low 64 bits. The same inputs always give the same id.
 	        uniqueId = new UUID(uniqueId.hashCode(),
-	                ((long)deviceId.hashCode() << 32) | simSerial.hashCode()).toString();
+	                ((long)deviceId.hashCode() << 32) | (simSerial.hashCode() & 0xffffffffL)).toString();
 	    }
 
 	    return uniqueId;

@@ -198,7 +198,8 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 							// item animation; otherwise the sended tab is shown.
 							if (hightlightCampId != -1) {
 								CampaignsListAdapter adapter = new CampaignsListAdapter(CampaignsAct.this, CampaignsAct.this, R.layout.item_campaign, unsendedCampaigns);
-								adapter.setHasActiveCamp(hasActiveCamp);
+								// As on the unsended tab's click, never the active-campaign state.
+								adapter.setHasActiveCamp(false);
 								adapter.setAnimateItem(true);
 								listView.setAdapter(adapter);
 								

@@ -58,7 +58,8 @@ public class CampaingPreviewAct extends WSBaseActivity implements TaskListener {
 		// May be null, in which case initLayout builds nothing.
 		campaignReq = getIntent().getParcelableExtra("campaign_req_obj");
 		
-		initLayout();
+		// A recreated screen builds its layout once, in onRestoreInstanceState.
+		if (savedInstanceState == null) initLayout();
 	}
 	
 	@Override
@@ -69,7 +70,7 @@ public class CampaingPreviewAct extends WSBaseActivity implements TaskListener {
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// initLayout runs again here, which also re-sends the client profile request.
+		// On recreation initLayout runs here only, which also sends the client profile request.
 		if (savedInstanceState.containsKey("campaignReq")) {
 			campaignReq = (CreateCampaignRequest) savedInstanceState.getParcelable("campaignReq");
 			initLayout();

@@ -444,6 +444,7 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 	 */
 	protected void startLocTimer()
 	{
+		toastOfLocationCount = 0;
 		toast(getResources().getString(R.string.map_location_wait_message));
 		GPSTracker mGps = new GPSTracker(this);
 		if (mGps.canGetLocation())

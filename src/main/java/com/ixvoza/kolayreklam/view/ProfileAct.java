@@ -108,9 +108,11 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 		});
 
 		// Task ids route results in onTaskFinished: 10 loads the profile, 9 logs out, 16 saves the
-		// update.
-		Task task = new Task(this, this, 10, true, false);
-		task.execute(getString(R.string.ws_main) + getString(R.string.ws_client_profile));
+		// update. A recreated screen that had the profile keeps its restored fields.
+		if (savedInstanceState == null || savedInstanceState.getString("clientProfile", "").equals("")) {
+			Task task = new Task(this, this, 10, true, false);
+			task.execute(getString(R.string.ws_main) + getString(R.string.ws_client_profile));
+		}
 
 		ImageUtil.makeMaskImage(this, profilePhoto, R.drawable.profile_photo_border, R.drawable.profile_photo_mask);
 	}

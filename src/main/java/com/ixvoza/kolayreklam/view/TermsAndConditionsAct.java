@@ -106,6 +106,7 @@ public class TermsAndConditionsAct extends WSBaseActivity implements TaskListene
 					}
 					break;
 				default:
+					hasErrorOccured = true;
 					showConnectionError();
 				}
 				break;
