@@ -16,13 +16,7 @@ public class Constant
 	
 	public static final String PROFILE_PHOTO_FILE_NAME = "vd_soho_up.jpeg";
 	
-	/**
-	 * 15 * 1000 = 15000 ms.
-	 */
 	public static final int CONNECTION_TIMEOUT = 15 * 1000;
-	/**
-	 * 17 * 1000 = 17000 ms.
-	 */
 	public static final int CONNECTION_SOCKET_TIMEOUT = 17 * 1000; // slightly longer than CONNECTION_TIMEOUT
 	
 	// ---------------------------------------------------------------------------------

@@ -1,5 +1,16 @@
 package com.ixvoza.kolayreklam.common;
 
+import static com.ixvoza.kolayreklam.common.Constant.CONNECTION_SOCKET_TIMEOUT;
+import static com.ixvoza.kolayreklam.common.Constant.CONNECTION_TIMEOUT;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_CANCEL;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_DELETE;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_START;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_STOP;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_LOGIN;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -26,8 +37,9 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Runs one HTTP request in the background and passes the result to the listener as a Message. Its
- * what field is 9000 for a readable body, 9001 for cancellation, 9002 for other failures and 9003
- * for transport errors. Its obj field always holds a String.
+ * what field is STATUS_CODE_OK for a readable body, STATUS_CODE_CANCEL for cancellation,
+ * STATUS_CODE_ERROR for other failures and STATUS_CODE_ERROR_IO for transport errors. Its obj field
+ * always holds a String.
  */
 public class Task extends AsyncTask<Object, Message, Message> implements DialogInterface.OnCancelListener {
 	private Activity mActivity;
@@ -36,8 +48,8 @@ public class Task extends AsyncTask<Object, Message, Message> implements DialogI
 	private boolean showProgressDialog, cancelable;
 	private ProgressDialog progressDialog;
 
-	public Task(Activity activity, TaskListener taksListener, int taskID) {
-		this(activity, taksListener, taskID, false, false);
+	public Task(Activity activity, TaskListener taskListener, int taskID) {
+		this(activity, taskListener, taskID, false, false);
 	}
 
 	// ----------------------------------------------------------------------------------------
@@ -73,14 +85,14 @@ public class Task extends AsyncTask<Object, Message, Message> implements DialogI
 	@Override
 	protected Message doInBackground(Object... params) {
 		// Two params mean a POST with params[1] as the JSON body. Otherwise taskID picks the
-		// method: 2 deletes, 4 and 6 post with no body, and any other id gets. params[0] must be
-		// non-null because toString is called on it.
+		// method: a campaign delete sends DELETE, start and stop post with no body, and any other
+		// id gets. params[0] must be non-null because toString is called on it.
 		if (params.length == 2) {
 			return requestPost(params[0].toString(), (String) params[1]);
 		} else {
-			if (taskID == 2) {
+			if (taskID == TASK_CAMPAIGN_DELETE) {
 				return requestDelete(params[0].toString());
-			} else if (taskID == 4 || taskID == 6) {
+			} else if (taskID == TASK_CAMPAIGN_START || taskID == TASK_CAMPAIGN_STOP) {
 				return requestPost(params[0].toString(), null);
 			} else {
 				return requestGet(params[0].toString());
@@ -112,10 +124,10 @@ public class Task extends AsyncTask<Object, Message, Message> implements DialogI
 	protected void onCancelled() {
 		super.onCancelled();
 
-		// A cancelled task ends here instead of in onPostExecute, so the listener gets 9001 with
-		// an empty body.
+		// A cancelled task ends here instead of in onPostExecute, so the listener gets
+		// STATUS_CODE_CANCEL with an empty body.
 		Message resultMessage = new Message();
-		resultMessage.what = 9001;
+		resultMessage.what = STATUS_CODE_CANCEL;
 		resultMessage.obj = "";
 
 		if (mActivity != null && !mActivity.isFinishing() && taskListener != null) {
@@ -139,8 +151,8 @@ public class Task extends AsyncTask<Object, Message, Message> implements DialogI
 
 			HttpParams httpParameters = new BasicHttpParams();
 			// Allows 15 seconds to connect and 17 seconds of silence while reading.
-			HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
-			HttpConnectionParams.setSoTimeout(httpParameters, 17000);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, CONNECTION_SOCKET_TIMEOUT);
 			HttpClient client = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(postUrl);
 			httppost.setParams(httpParameters);
@@ -153,40 +165,40 @@ public class Task extends AsyncTask<Object, Message, Message> implements DialogI
 			if (jsonObj != null) {
 				httppost.setEntity(new StringEntity(jsonObj, "UTF-8"));
 			}
-			// Task 8 is posted without a Session-Token header.
-			if (taskID != 8) {
+			// TASK_LOGIN is posted without a Session-Token header.
+			if (taskID != TASK_LOGIN) {
 				httppost.setHeader("Session-Token", WSUtil.getSessionToken(mActivity));
 			}
 			HttpResponse response = client.execute(httppost);
 
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
-				message.what = 9000;
+				message.what = STATUS_CODE_OK;
 				message.obj = EntityUtils.toString(entity, "UTF-8");
 			} else if (response.getStatusLine().getStatusCode() == 400 || response.getStatusLine().getStatusCode() == 401 || response.getStatusLine().getStatusCode() == 403 || response.getStatusLine().getStatusCode() == 404) {
 				// Client error responses still carry a body for the listener
 				HttpEntity entity = response.getEntity();
-				// 9000 does not mean success. The listener must read the body to tell a 200 from a
-				// 4xx response.
-				message.what = 9000;
+				// STATUS_CODE_OK does not mean success. The listener must read the body to tell a
+				// 200 from a 4xx response.
+				message.what = STATUS_CODE_OK;
 				message.obj = EntityUtils.toString(entity, "UTF-8");
 			} else {
-				// Any other status, such as 5xx or a redirect, is reported as 9002 without its
-				// body.
-				message.what = 9002;
+				// Any other status, such as 5xx or a redirect, is reported as STATUS_CODE_ERROR
+				// without its body.
+				message.what = STATUS_CODE_ERROR;
 				message.obj = "ERROR";
 			}
 
 		} catch (ClientProtocolException e) {
-			// Network and protocol failures are reported as 9003 with the exception text.
-			// Everything else falls through to 9002.
-			message.what = 9003;
+			// Network and protocol failures are reported as STATUS_CODE_ERROR_IO with the exception
+			// text. Everything else falls through to STATUS_CODE_ERROR.
+			message.what = STATUS_CODE_ERROR_IO;
 			message.obj = e.toString();
 		} catch (IOException e) {
-			message.what = 9003;
+			message.what = STATUS_CODE_ERROR_IO;
 			message.obj = e.toString();
 		} catch (Exception e) {
-			message.what = 9002;
+			message.what = STATUS_CODE_ERROR;
 			message.obj = e.toString();
 		}
 
@@ -201,8 +213,8 @@ public class Task extends AsyncTask<Object, Message, Message> implements DialogI
 		try {
 
 			HttpParams httpParameters = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
-			HttpConnectionParams.setSoTimeout(httpParameters, 17000);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, CONNECTION_SOCKET_TIMEOUT);
 			HttpClient client = new DefaultHttpClient(httpParameters);
 			HttpGet httpget = new HttpGet(getUrl);
 			httpget.setHeader("Authorization", WSUtil.getEncodedCredentials(mActivity));
@@ -216,28 +228,28 @@ public class Task extends AsyncTask<Object, Message, Message> implements DialogI
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
 
-				message.what = 9000;
+				message.what = STATUS_CODE_OK;
 				message.obj = EntityUtils.toString(entity, "UTF-8");
 			} else if (response.getStatusLine().getStatusCode() == 400 || response.getStatusLine().getStatusCode() == 401 || response.getStatusLine().getStatusCode() == 403 || response.getStatusLine().getStatusCode() == 404) {
-				// As with POST, these statuses are also reported as 9000 and carry the server's
-				// body.
+				// As with POST, these statuses are also reported as STATUS_CODE_OK and carry the
+				// server's body.
 				HttpEntity entity = response.getEntity();
 
-				message.what = 9000;
+				message.what = STATUS_CODE_OK;
 				message.obj = EntityUtils.toString(entity, "UTF-8");
 			} else {
-				message.what = 9002;
+				message.what = STATUS_CODE_ERROR;
 				message.obj = "ERROR";
 			}
 
 		} catch (ClientProtocolException e) {
-			message.what = 9003;
+			message.what = STATUS_CODE_ERROR_IO;
 			message.obj = e.toString();
 		} catch (IOException e) {
-			message.what = 9003;
+			message.what = STATUS_CODE_ERROR_IO;
 			message.obj = e.toString();
 		} catch (Exception e) {
-			message.what = 9002;
+			message.what = STATUS_CODE_ERROR;
 			message.obj = e.toString();
 		}
 
@@ -252,8 +264,8 @@ public class Task extends AsyncTask<Object, Message, Message> implements DialogI
 		try {
 
 			HttpParams httpParameters = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
-			HttpConnectionParams.setSoTimeout(httpParameters, 17000);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, CONNECTION_SOCKET_TIMEOUT);
 			HttpClient client = new DefaultHttpClient(httpParameters);
 
 			HttpDelete httpDelete = new HttpDelete(deleteUrl);
@@ -269,26 +281,26 @@ public class Task extends AsyncTask<Object, Message, Message> implements DialogI
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entityNo = response.getEntity();
 
-				message.what = 9000;
+				message.what = STATUS_CODE_OK;
 				message.obj = EntityUtils.toString(entityNo, "UTF-8");
 			} else if (response.getStatusLine().getStatusCode() == 400 || response.getStatusLine().getStatusCode() == 401 || response.getStatusLine().getStatusCode() == 403 || response.getStatusLine().getStatusCode() == 404) {
 				HttpEntity entityNo = response.getEntity();
 
-				message.what = 9000;
+				message.what = STATUS_CODE_OK;
 				message.obj = EntityUtils.toString(entityNo, "UTF-8");
 			} else {
-				message.what = 9002;
+				message.what = STATUS_CODE_ERROR;
 				message.obj = "ERROR";
 			}
 
 		} catch (ClientProtocolException e) {
-			message.what = 9003;
+			message.what = STATUS_CODE_ERROR_IO;
 			message.obj = e.toString();
 		} catch (IOException e) {
-			message.what = 9003;
+			message.what = STATUS_CODE_ERROR_IO;
 			message.obj = e.toString();
 		} catch (Exception e) {
-			message.what = 9002;
+			message.what = STATUS_CODE_ERROR;
 			message.obj = e.toString();
 		}
 

@@ -1,5 +1,8 @@
 package com.ixvoza.kolayreklam.common;
 
+import static com.ixvoza.kolayreklam.common.Constant.SP_FILE_AUTH;
+import static com.ixvoza.kolayreklam.common.Constant.SP_KEY_SESSION_ID;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
@@ -16,8 +19,8 @@ public class WSUtil {
 	}
 	public static String getSessionToken(Context context){
 		SharedPreferences prf = context.getSharedPreferences(
-                "file_auth", Context.MODE_PRIVATE);
+                SP_FILE_AUTH, Context.MODE_PRIVATE);
 		// Returns an empty string when no session id has been stored.
-		return prf.getString("session_id", "");
+		return prf.getString(SP_KEY_SESSION_ID, "");
 	}
 }
