@@ -1,5 +1,23 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_CAMPAIGN_PREV;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_CAMP_PERIOD;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_CAMP_RANGE;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_INFO;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_SELECTED_ITEM;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_SHOW_CAMP_LIST;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_REQ;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_LIST_ITEMS;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_SELECTED_ITEM;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_SELECTED_ITEM_POSITION;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_LATITUDE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_LONGITUDE;
+import static com.ixvoza.kolayreklam.common.Constant.SMS_COUNT_MAX;
+import static com.ixvoza.kolayreklam.common.Constant.SMS_COUNT_MIN;
+
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -18,8 +36,8 @@ import com.ixvoza.kolayreklam.ws.CreateCampaignRequest;
 
 /**
  * Form for a new campaign. It checks the input, builds a CreateCampaignRequest and opens
- * CampaingPreviewAct. When the preview returns 5335, this activity passes 5338 back to its own
- * caller.
+ * CampaingPreviewAct. When the preview returns ACT_RES_CODE_OK, this activity passes
+ * ACT_RES_CODE_SHOW_CAMP_LIST back to its own caller.
  */
 public class CampaignCreateAct extends WSBaseActivity {
 
@@ -55,8 +73,8 @@ public class CampaignCreateAct extends WSBaseActivity {
 		contentLayout.getLayoutParams().height = bgImg.getIntrinsicHeight();
 		contentLayout.getLayoutParams().width = bgImg.getIntrinsicWidth();
 
-		latitude = getIntent().getDoubleExtra("latitude", 0D);
-		longitude = getIntent().getDoubleExtra("longitude", 0D);
+		latitude = getIntent().getDoubleExtra(INTENT_KEY_LATITUDE, 0D);
+		longitude = getIntent().getDoubleExtra(INTENT_KEY_LONGITUDE, 0D);
 
 		campName = (TextView) findViewById(R.id.camp_name);
 		campMessage = (TextView) findViewById(R.id.camp_message);
@@ -70,12 +88,13 @@ public class CampaignCreateAct extends WSBaseActivity {
 				Intent intent = new Intent(CampaignCreateAct.this,
 						ListDialog.class);
 				// burada listedeki item'ları gönderiyoruz.
-				intent.putExtra("dialog_title", getResources()
+				intent.putExtra(INTENT_KEY_DIALOG_TITLE, getResources()
 						.getString(R.string.dialog_title_campaign_range));
-				intent.putExtra("dialog_list_items",
+				intent.putExtra(INTENT_KEY_DIALOG_LIST_ITEMS,
 						getResources().getStringArray(R.array.campaign_range));
-				// 5229 is matched in onActivityResult to fill the area text and areaRadius.
-				startActivityForResult(intent, 5229);
+				// ACT_REQ_CODE_DIALOG_CAMP_RANGE is matched in onActivityResult to fill the area
+				// text and areaRadius.
+				startActivityForResult(intent, ACT_REQ_CODE_DIALOG_CAMP_RANGE);
 				overridePendingTransition(0, 0);
 			}
 		});
@@ -88,12 +107,13 @@ public class CampaignCreateAct extends WSBaseActivity {
 				Intent intent = new Intent(CampaignCreateAct.this,
 						ListDialog.class);
 				// burada listedeki item'ları gönderiyoruz.
-				intent.putExtra("dialog_title", getResources()
+				intent.putExtra(INTENT_KEY_DIALOG_TITLE, getResources()
 						.getString(R.string.dialog_title_campaign_period));
-				intent.putExtra("dialog_list_items",
+				intent.putExtra(INTENT_KEY_DIALOG_LIST_ITEMS,
 						getResources().getStringArray(R.array.campaign_period));
-				// 5228 is matched in onActivityResult to fill the period text and durationHours.
-				startActivityForResult(intent, 5228);
+				// ACT_REQ_CODE_DIALOG_CAMP_PERIOD is matched in onActivityResult to fill the period
+				// text and durationHours.
+				startActivityForResult(intent, ACT_REQ_CODE_DIALOG_CAMP_PERIOD);
 				overridePendingTransition(0, 0);
 			}
 		});
@@ -130,20 +150,20 @@ public class CampaignCreateAct extends WSBaseActivity {
 						// ends in onError through the catch below.
 						int smscount = Integer.parseInt(smsCount.getText()
 								.toString());
-						// The accepted range is 10 to 500 inclusive, and the same bounds are
-						// formatted into the warning text.
-						if (smscount < 10 || smscount > 500) {
+						// The accepted range is SMS_COUNT_MIN to SMS_COUNT_MAX inclusive, and the
+						// same bounds are formatted into the warning text.
+						if (smscount < SMS_COUNT_MIN || smscount > SMS_COUNT_MAX) {
 							Intent intent = new Intent(CampaignCreateAct.this,
 									InfoDialog.class);
 							intent.putExtra(
-									"dialog_title",
+									INTENT_KEY_DIALOG_TITLE,
 									getString(R.string.dialog_title_warning));
 							intent.putExtra(
-									"dialog_message",
+									INTENT_KEY_DIALOG_MESSAGE,
 									getString(
 											R.string.dialog_invalid_sms_count_message,
-											10, 500));
-							startActivityForResult(intent, 5233);
+											SMS_COUNT_MIN, SMS_COUNT_MAX));
+							startActivityForResult(intent, ACT_REQ_CODE_DIALOG_INFO);
 							overridePendingTransition(0, 0);
 						} else {
 							final CreateCampaignRequest createCampReq = new CreateCampaignRequest();
@@ -161,11 +181,11 @@ public class CampaignCreateAct extends WSBaseActivity {
 
 							Intent intent = new Intent(CampaignCreateAct.this,
 									CampaingPreviewAct.class);
-							intent.putExtra("campaign_req_obj",
+							intent.putExtra(INTENT_KEY_CAMPAIGN_REQ,
 									createCampReq);
-							// 52223 is matched in onActivityResult against the preview's 5335
-							// result.
-							startActivityForResult(intent, 52223);
+							// ACT_REQ_CODE_CAMPAIGN_PREV is matched in onActivityResult against
+							// the preview's ACT_RES_CODE_OK result.
+							startActivityForResult(intent, ACT_REQ_CODE_CAMPAIGN_PREV);
 						}
 					}
 				} catch (Exception e) {
@@ -241,28 +261,28 @@ public class CampaignCreateAct extends WSBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 5228:
-			// 5336 means an item was picked. Any other result leaves the text and the mapped value
-			// unchanged.
-			if (resultCode == 5336) {
+		case ACT_REQ_CODE_DIALOG_CAMP_PERIOD:
+			// ACT_RES_CODE_SELECTED_ITEM means an item was picked. Any other result leaves the text
+			// and the mapped value unchanged.
+			if (resultCode == ACT_RES_CODE_SELECTED_ITEM) {
 				campPeriod.setText(data
-						.getStringExtra("dialog_selected_item"));
+						.getStringExtra(INTENT_KEY_DIALOG_SELECTED_ITEM));
 				// -1 arrives when the position extra is missing and is ignored by the setter.
 				setDurationHours(data.getIntExtra(
-						"dialog_selected_item_position", -1));
+						INTENT_KEY_DIALOG_SELECTED_ITEM_POSITION, -1));
 			}
 			break;
-		case 5229:
-			if (resultCode == 5336) {
+		case ACT_REQ_CODE_DIALOG_CAMP_RANGE:
+			if (resultCode == ACT_RES_CODE_SELECTED_ITEM) {
 				campArea.setText(data
-						.getStringExtra("dialog_selected_item"));
+						.getStringExtra(INTENT_KEY_DIALOG_SELECTED_ITEM));
 				setAreaRadius(data.getIntExtra(
-						"dialog_selected_item_position", -1));
+						INTENT_KEY_DIALOG_SELECTED_ITEM_POSITION, -1));
 			}
 			break;
-		case 52223:
-			if (resultCode == 5335) {
-				setResult(5338, data);
+		case ACT_REQ_CODE_CAMPAIGN_PREV:
+			if (resultCode == ACT_RES_CODE_OK) {
+				setResult(ACT_RES_CODE_SHOW_CAMP_LIST, data);
 				finish();
 				overridePendingTransition(0, 0);
 			}

@@ -1,5 +1,20 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_CAMPAIGN_STOP;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_ID;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_NAME;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_SENT_MSG_COUNT;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_STOP_DATE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_STOP_HOUR;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_STATUS;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_STOP;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -16,8 +31,8 @@ import com.ixvoza.kolayreklam.view.dialog.ConfirmDialog;
 import org.json.JSONObject;
 
 /**
- * Shows a running campaign. Task 5 refreshes its status, and task 6 stops it after the user
- * confirms.
+ * Shows a running campaign. TASK_CAMPAIGN_STATUS refreshes its status, and TASK_CAMPAIGN_STOP stops
+ * it after the user confirms.
  */
 public class CampaignStatusActiveAct extends WSBaseActivity implements
 		TaskListener {
@@ -40,18 +55,18 @@ public class CampaignStatusActiveAct extends WSBaseActivity implements
 		if (getIntent().getExtras() != null) {
 			// -1 marks a missing id. In that case nothing is shown and neither button gets a
 			// listener.
-			campaignID = getIntent().getLongExtra("campaign_id", -1L);
+			campaignID = getIntent().getLongExtra(INTENT_KEY_CAMPAIGN_ID, -1L);
 			if (campaignID != -1L) {
 				// burada bir önceki activity'den gelen verileri ws'ye
 				// gitmeden ekrana basıyoruz.
-				campName.setText(getIntent().getStringExtra("campaign_name"));
+				campName.setText(getIntent().getStringExtra(INTENT_KEY_CAMPAIGN_NAME));
 				// Values from the previous screen are shown at once, before any ws call.
 				sentMsgCount.setText(""
-						+ getIntent().getIntExtra("campaign_sent_msg_count", 0));
+						+ getIntent().getIntExtra(INTENT_KEY_CAMPAIGN_SENT_MSG_COUNT, 0));
 				remainingDate.setText(getIntent().getStringExtra(
-						"campaign_stop_date")
+						INTENT_KEY_CAMPAIGN_STOP_DATE)
 						+ " "
-						+ getIntent().getStringExtra("campaign_stop_hour"));
+						+ getIntent().getStringExtra(INTENT_KEY_CAMPAIGN_STOP_HOUR));
 
 				// kampanya durumunu ws'den yenileyen blok.
 				final Button refresh = (Button) findViewById(R.id.refresh);
@@ -73,19 +88,19 @@ public class CampaignStatusActiveAct extends WSBaseActivity implements
 							Intent intent = new Intent(
 									CampaignStatusActiveAct.this,
 									ConfirmDialog.class);
-							intent.putExtra("campaign_id", campaignID);
+							intent.putExtra(INTENT_KEY_CAMPAIGN_ID, campaignID);
 							intent.putExtra(
-									"dialog_title",
+									INTENT_KEY_DIALOG_TITLE,
 									getResources().getString(
 											R.string.dialog_title_warning));
 							intent.putExtra(
-									"dialog_message",
+									INTENT_KEY_DIALOG_MESSAGE,
 									getResources()
 											.getString(
 													R.string.dialog_camp_stop_message));
-							// Result 5226 is handled in onActivityResult; the stop task runs only
-							// on 5335 with data.
-							startActivityForResult(intent, 5226);
+							// ACT_REQ_CODE_CAMPAIGN_STOP is handled in onActivityResult; the stop
+							// task runs only on ACT_RES_CODE_OK with data.
+							startActivityForResult(intent, ACT_REQ_CODE_CAMPAIGN_STOP);
 							overridePendingTransition(0, 0);
 						}
 					}
@@ -127,16 +142,15 @@ public class CampaignStatusActiveAct extends WSBaseActivity implements
 	public void onTaskFinished(int taskID, Message message) {
 		try {
 
-			// 9000 carries a JSON body, 9002 is a ws error, 9003 a timeout; any other code goes to
-			// onError.
+			// STATUS_CODE_OK carries a JSON body, STATUS_CODE_ERROR is a ws error,
+			// STATUS_CODE_ERROR_IO a timeout; any other code goes to onError.
 			switch (message.what) {
 
-			case 9000: {
+			case STATUS_CODE_OK: {
 				final JSONObject resp = new JSONObject(message.obj.toString());
 				switch (resp.getInt("status")) {
 				case 200:
-					// Task IDs match runCampStatusTask (5) and runCampStopTask (6).
-					if (taskID == 5) {
+										if (taskID == TASK_CAMPAIGN_STATUS) {
 						sentMsgCount.setText(""
 								+ resp.getInt("sentMessageCount"));
 						remainingDate.setText(resp
@@ -144,9 +158,9 @@ public class CampaignStatusActiveAct extends WSBaseActivity implements
 								+ " "
 								+ resp.getString("stopHour"));
 
-					} else if (taskID == 6) {
-						// 5335 tells the caller the campaign was stopped.
-						setResult(5335);
+					} else if (taskID == TASK_CAMPAIGN_STOP) {
+						// ACT_RES_CODE_OK tells the caller the campaign was stopped.
+						setResult(ACT_RES_CODE_OK);
 						finish();
 						overridePendingTransition(0, 0);
 					}
@@ -196,12 +210,12 @@ public class CampaignStatusActiveAct extends WSBaseActivity implements
 				break;
 			}
 
-			case 9002: {
+			case STATUS_CODE_ERROR: {
 				onWSError();
 				break;
 			}
 
-			case 9003: {
+			case STATUS_CODE_ERROR_IO: {
 				onWSTimeout();
 				break;
 			}
@@ -221,8 +235,8 @@ public class CampaignStatusActiveAct extends WSBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 5226:
-			if (resultCode == 5335 && data != null) {
+		case ACT_REQ_CODE_CAMPAIGN_STOP:
+			if (resultCode == ACT_RES_CODE_OK && data != null) {
 				runCampStopTask();
 			}
 			break;
@@ -231,7 +245,7 @@ public class CampaignStatusActiveAct extends WSBaseActivity implements
 	}
 
 	private void runCampStatusTask() {
-		final Task task = new Task(this, this, 5, true, false);
+		final Task task = new Task(this, this, TASK_CAMPAIGN_STATUS, true, false);
 		// The URL is the ws_main base plus the formatted path holding the campaign id.
 		task.execute(getString(R.string.ws_main)
 				+ getString(R.string.ws_campaign_status,
@@ -239,7 +253,7 @@ public class CampaignStatusActiveAct extends WSBaseActivity implements
 	}
 
 	private void runCampStopTask() {
-		final Task task = new Task(this, this, 6, true, false);
+		final Task task = new Task(this, this, TASK_CAMPAIGN_STOP, true, false);
 		task.execute(getString(R.string.ws_main)
 				+ getString(R.string.ws_campaign_stop,
 						String.valueOf(campaignID)));

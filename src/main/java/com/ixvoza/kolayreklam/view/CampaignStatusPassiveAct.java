@@ -1,5 +1,18 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_CAMPAIGN_STOP;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_ID;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_NAME;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_SENT_MSG_COUNT;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_STOP_DATE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_STOP_HOUR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_STATUS;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_STOP;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -36,18 +49,18 @@ public class CampaignStatusPassiveAct extends WSBaseActivity implements
 
 		if (getIntent().getExtras() != null) {
 			// -1 marks a missing id, and then nothing is shown.
-			campaignID = getIntent().getLongExtra("campaign_id", -1L);
+			campaignID = getIntent().getLongExtra(INTENT_KEY_CAMPAIGN_ID, -1L);
 			if (campaignID != -1L) {
 				// burada bir önceki activity'den gelen verileri ws'ye
 				// gitmeden ekrana basıyoruz.
-				campName.setText(getIntent().getStringExtra("campaign_name"));
+				campName.setText(getIntent().getStringExtra(INTENT_KEY_CAMPAIGN_NAME));
 				// Values are shown straight from the intent, without a ws call.
 				sentMsgCount.setText(""
-						+ getIntent().getIntExtra("campaign_sent_msg_count", 0));
+						+ getIntent().getIntExtra(INTENT_KEY_CAMPAIGN_SENT_MSG_COUNT, 0));
 				remainingDate.setText(getIntent().getStringExtra(
-						"campaign_stop_date")
+						INTENT_KEY_CAMPAIGN_STOP_DATE)
 						+ " "
-						+ getIntent().getStringExtra("campaign_stop_hour"));
+						+ getIntent().getStringExtra(INTENT_KEY_CAMPAIGN_STOP_HOUR));
 
 			}
 		}
@@ -86,15 +99,15 @@ public class CampaignStatusPassiveAct extends WSBaseActivity implements
 	public void onTaskFinished(int taskID, Message message) {
 		try {
 
-			// 9000 carries a JSON body, 9002 is a ws error, 9003 a timeout; anything else goes to
-			// onError.
+			// STATUS_CODE_OK carries a JSON body, STATUS_CODE_ERROR is a ws error,
+			// STATUS_CODE_ERROR_IO a timeout; anything else goes to onError.
 			switch (message.what) {
 
-			case 9000: {
+			case STATUS_CODE_OK: {
 				final JSONObject resp = new JSONObject(message.obj.toString());
 				switch (resp.getInt("status")) {
 				case 200:
-					if (taskID == 5) {
+					if (taskID == TASK_CAMPAIGN_STATUS) {
 						sentMsgCount.setText(""
 								+ resp.getInt("sentMessageCount"));
 						remainingDate.setText(resp
@@ -102,9 +115,9 @@ public class CampaignStatusPassiveAct extends WSBaseActivity implements
 								+ " "
 								+ resp.getString("stopHour"));
 
-					} else if (taskID == 6) {
-						// 5335 tells the caller the campaign was stopped.
-						setResult(5335);
+					} else if (taskID == TASK_CAMPAIGN_STOP) {
+						// ACT_RES_CODE_OK tells the caller the campaign was stopped.
+						setResult(ACT_RES_CODE_OK);
 						finish();
 						overridePendingTransition(0, 0);
 					}
@@ -152,12 +165,12 @@ public class CampaignStatusPassiveAct extends WSBaseActivity implements
 				break;
 			}
 
-			case 9002: {
+			case STATUS_CODE_ERROR: {
 				onWSError();
 				break;
 			}
 
-			case 9003: {
+			case STATUS_CODE_ERROR_IO: {
 				onWSTimeout();
 				break;
 			}
@@ -177,8 +190,8 @@ public class CampaignStatusPassiveAct extends WSBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 5226:
-			if (resultCode == 5335 && data != null) {
+		case ACT_REQ_CODE_CAMPAIGN_STOP:
+			if (resultCode == ACT_RES_CODE_OK && data != null) {
 				runCampStopTask();
 			}
 			break;
@@ -187,7 +200,7 @@ public class CampaignStatusPassiveAct extends WSBaseActivity implements
 	}
 
 	private void runCampStopTask() {
-		final Task task = new Task(this, this, 6, true, false);
+		final Task task = new Task(this, this, TASK_CAMPAIGN_STOP, true, false);
 		// The URL is the ws_main base plus the formatted stop path holding the campaign id.
 		task.execute(getString(R.string.ws_main)
 				+ getString(R.string.ws_campaign_stop,

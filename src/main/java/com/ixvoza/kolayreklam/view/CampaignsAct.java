@@ -1,5 +1,28 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_CAMPAIGN_DELETE;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_CAMPAIGN_START;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_CAMPAIGN_STATUS;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_CAMPAIGN_STOP;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_INFO;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_ID;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_NAME;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_SENT_MSG_COUNT;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_STOP_DATE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_STOP_HOUR;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_SHARE_MSG;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_DELETE;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_LIST;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_START;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_STATUS;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_STOP;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -29,7 +52,7 @@ import org.json.JSONObject;
 /**
  * Lists the user's campaigns in two tabs: "sended" holds campaigns started at least once,
  * "unsended" the rest. Each web service call is a Task whose ID picks the branch in
- * onTaskFinished: 2 delete, 3 list, 4 start, 5 status, 6 stop.
+ * onTaskFinished.
  */
 public class CampaignsAct extends WSBaseActivity implements View.OnClickListener, TaskListener {
 
@@ -56,7 +79,7 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 		// hightlightCampId stays -1.
 		try {
 			if (getIntent() != null)
-				hightlightCampId = Long.parseLong(getIntent().getStringExtra("campaign_id"));
+				hightlightCampId = Long.parseLong(getIntent().getStringExtra(INTENT_KEY_CAMPAIGN_ID));
 		} catch (NumberFormatException nfe) { }
 
 		sendedButton = (Button) findViewById(R.id.sended);
@@ -73,8 +96,8 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The status screen is not opened directly; the status request (task 5) must come
-				// back first.
+				// The status screen is not opened directly; the status request must come back
+				// first.
 				runCampStatusTask(((CampaignsListAdapter) parent.getAdapter()).getItem(position));
 			}
 		});
@@ -123,19 +146,20 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * what 9000 carries a JSON body whose "status" holds an HTTP code; 9002 and 9003 are transport
-	 * failures. A missing key or bad JSON throws and ends in onException.
+	 * STATUS_CODE_OK carries a JSON body whose "status" holds an HTTP code; STATUS_CODE_ERROR and
+	 * STATUS_CODE_ERROR_IO are transport failures. A missing key or bad JSON throws and ends in
+	 * onException.
 	 */
 	@Override
 	public void onTaskFinished(int taskID, Message message) {
 		try {
 			switch (message.what) {
-			case 9000: { // web service response
+			case STATUS_CODE_OK: { // web service response
 				JSONObject resp = new JSONObject(message.obj.toString());
 
 				switch (resp.getInt("status")) {
 				case HttpURLConnection.HTTP_OK:
-					if (taskID == 3) { // on camp list retrieved
+					if (taskID == TASK_CAMPAIGN_LIST) { // on camp list retrieved
 						
 						// Reset before parsing so a reload does not keep the flag from an earlier
 						// list.
@@ -218,7 +242,7 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 							emptyMessageTextView.setVisibility(View.VISIBLE);
 							listView.setVisibility(View.GONE);
 						}
-					} else if (taskID == 5) { // on camp status retrieved
+					} else if (taskID == TASK_CAMPAIGN_STATUS) { // on camp status retrieved
 						// selectedCamp was set by runCampStatusTask when the request was sent, and
 						// picks the active or passive status screen.
 						if (selectedCamp != null) {
@@ -244,31 +268,31 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 								stopHour = "";
 							}
 							
-							intent.putExtra("campaign_id", selectedCamp.getId());
-							intent.putExtra("campaign_name", selectedCamp.getName());
-							intent.putExtra("campaign_sent_msg_count", resp.getInt("sentMessageCount"));
-							intent.putExtra("campaign_stop_date", stopDate);
-							intent.putExtra("campaign_stop_hour", stopHour);
-							// Returning 5335 from this screen reloads the list.
-							startActivityForResult(intent, 5225);
+							intent.putExtra(INTENT_KEY_CAMPAIGN_ID, selectedCamp.getId());
+							intent.putExtra(INTENT_KEY_CAMPAIGN_NAME, selectedCamp.getName());
+							intent.putExtra(INTENT_KEY_CAMPAIGN_SENT_MSG_COUNT, resp.getInt("sentMessageCount"));
+							intent.putExtra(INTENT_KEY_CAMPAIGN_STOP_DATE, stopDate);
+							intent.putExtra(INTENT_KEY_CAMPAIGN_STOP_HOUR, stopHour);
+							// Returning ACT_RES_CODE_OK from this screen reloads the list.
+							startActivityForResult(intent, ACT_REQ_CODE_CAMPAIGN_STATUS);
 							overridePendingTransition(0, 0);
 						} else {
 							onError();
 						}
-					} else if (taskID == 2) { // delete
+					} else if (taskID == TASK_CAMPAIGN_DELETE) { // delete
 						runCampaignTask();
-					} else if (taskID == 4) { // start
+					} else if (taskID == TASK_CAMPAIGN_START) { // start
 						// The share dialog comes after the warning dialog when there is one;
-						// onActivityResult for 5233 shows it.
+						// onActivityResult for ACT_REQ_CODE_DIALOG_INFO shows it.
 						runCampaignTask();
 						
 						if (resp.has("statusDescription")) {
 							String description = resp.getString("statusDescription");
 							if (description != null && !description.equals("") && !description.equals("null")) {
 								Intent dialogIntent = new Intent(CampaignsAct.this, InfoDialog.class);
-								dialogIntent.putExtra("dialog_title", getString(R.string.dialog_title_warning));
-								dialogIntent.putExtra("dialog_message", description);
-								startActivityForResult(dialogIntent, 5233);
+								dialogIntent.putExtra(INTENT_KEY_DIALOG_TITLE, getString(R.string.dialog_title_warning));
+								dialogIntent.putExtra(INTENT_KEY_DIALOG_MESSAGE, description);
+								startActivityForResult(dialogIntent, ACT_REQ_CODE_DIALOG_INFO);
 								overridePendingTransition(0, 0);
 							} else {
 								showShareDialog();
@@ -276,7 +300,7 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 						} else {
 							showShareDialog();
 						}
-					} else if (taskID == 6) { // stop
+					} else if (taskID == TASK_CAMPAIGN_STOP) { // stop
 						runCampaignTask();
 					}
 					break;
@@ -285,7 +309,7 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 						
 						// For the list request this code replaces the list with the server's text;
 						// with an empty description the layout's own empty message stays.
-						if (taskID == 3 && resp.getString("statusCode").equals("ADAPTER019")) {
+						if (taskID == TASK_CAMPAIGN_LIST && resp.getString("statusCode").equals("ADAPTER019")) {
 							listView.setAdapter(null);
 							listView.setVisibility(View.GONE);
 							
@@ -342,10 +366,10 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 				}
 			}
 				break;
-			case 9002: // web service error
+			case STATUS_CODE_ERROR: // web service error
 				onWSError();
 				break;
-			case 9003: // web service timeout
+			case STATUS_CODE_ERROR_IO: // web service timeout
 				onWSTimeout();
 				break;
 			default:
@@ -360,27 +384,27 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// 5335 is the result code the child screens use for "confirmed". The default -1 for a
-		// missing campaign_id is rejected by the run methods with onError.
+		// ACT_RES_CODE_OK is the result code the child screens use for "confirmed". The default -1
+		// for a missing campaign_id is rejected by the run methods with onError.
 		switch (requestCode) {
-		case 5222: // delete
-			if (resultCode == 5335 && data != null)
-				runCampDeleteTask(data.getLongExtra("campaign_id", -1));
+		case ACT_REQ_CODE_CAMPAIGN_DELETE: // delete
+			if (resultCode == ACT_RES_CODE_OK && data != null)
+				runCampDeleteTask(data.getLongExtra(INTENT_KEY_CAMPAIGN_ID, -1));
 			break;
-		case 5224: // start
-			if (resultCode == 5335 && data != null)
-				runCampStartTask(data.getLongExtra("campaign_id", -1));
+		case ACT_REQ_CODE_CAMPAIGN_START: // start
+			if (resultCode == ACT_RES_CODE_OK && data != null)
+				runCampStartTask(data.getLongExtra(INTENT_KEY_CAMPAIGN_ID, -1));
 			break;
-		case 5225: // campaign status screen
-			if (resultCode == 5335)
+		case ACT_REQ_CODE_CAMPAIGN_STATUS: // campaign status screen
+			if (resultCode == ACT_RES_CODE_OK)
 				runCampaignTask();
 			break;
-		case 5226: // stop
-			if (resultCode == 5335 && data != null)
-				runCampStopTask(data.getLongExtra("campaign_id", -1));
+		case ACT_REQ_CODE_CAMPAIGN_STOP: // stop
+			if (resultCode == ACT_RES_CODE_OK && data != null)
+				runCampStopTask(data.getLongExtra(INTENT_KEY_CAMPAIGN_ID, -1));
 			break;
 		// Shown whatever result code the warning dialog returns.
-		case 5233:
+		case ACT_REQ_CODE_DIALOG_INFO:
 			showShareDialog();
 			break;
 
@@ -391,7 +415,7 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 	}
 	
 	private void runCampaignTask() {
-		Task task = new Task(CampaignsAct.this, CampaignsAct.this, 3, true, false);
+		Task task = new Task(CampaignsAct.this, CampaignsAct.this, TASK_CAMPAIGN_LIST, true, false);
 		task.execute(getString(R.string.ws_main) + getString(R.string.ws_campaign_list));
 	}
 	
@@ -399,7 +423,7 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 		if (selectedCampaign != null) {
 			selectedCamp = selectedCampaign;
 			
-			Task task = new Task(CampaignsAct.this, CampaignsAct.this, 5, true, false);
+			Task task = new Task(CampaignsAct.this, CampaignsAct.this, TASK_CAMPAIGN_STATUS, true, false);
 			task.execute(getString(R.string.ws_main) + getString(R.string.ws_campaign_status, String.valueOf(selectedCampaign.getId())));
 		} else {
 			onError();
@@ -408,7 +432,7 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 
 	private void runCampDeleteTask(long campaignID) {
 		if (campaignID != -1) {
-			Task task = new Task(CampaignsAct.this, CampaignsAct.this, 2, true, false);
+			Task task = new Task(CampaignsAct.this, CampaignsAct.this, TASK_CAMPAIGN_DELETE, true, false);
 			task.execute(getString(R.string.ws_main) + getString(R.string.ws_campaign_delete, String.valueOf(campaignID)));
 		} else {
 			onError();
@@ -421,7 +445,7 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 			// arrives.
 			startCampId = campaignID;
 			
-			Task task = new Task(CampaignsAct.this, CampaignsAct.this, 4, true, false);
+			Task task = new Task(CampaignsAct.this, CampaignsAct.this, TASK_CAMPAIGN_START, true, false);
 			task.execute(getString(R.string.ws_main) + getString(R.string.ws_campaign_start, String.valueOf(campaignID)));
 		} else {
 			onError();
@@ -430,7 +454,7 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 
 	private void runCampStopTask(long campaignID) {
 		if (campaignID != -1) {
-			Task task = new Task(CampaignsAct.this, CampaignsAct.this, 6, true, false);
+			Task task = new Task(CampaignsAct.this, CampaignsAct.this, TASK_CAMPAIGN_STOP, true, false);
 			task.execute(getString(R.string.ws_main) + getString(R.string.ws_campaign_stop, String.valueOf(campaignID)));
 		} else {
 			onError();
@@ -459,7 +483,7 @@ public class CampaignsAct extends WSBaseActivity implements View.OnClickListener
 			
 			if (msg != null && !isFinishing()) {
 				Intent dialogIntent = new Intent(CampaignsAct.this, ShareDialog.class);
-				dialogIntent.putExtra("share_msg", msg);
+				dialogIntent.putExtra(INTENT_KEY_SHARE_MSG, msg);
 				startActivity(dialogIntent);
 				overridePendingTransition(0, 0);
 			}

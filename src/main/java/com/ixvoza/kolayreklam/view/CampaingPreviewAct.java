@@ -1,5 +1,16 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_ID;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_REQ;
+import static com.ixvoza.kolayreklam.common.Constant.SP_FILE_AUTH;
+import static com.ixvoza.kolayreklam.common.Constant.SP_KEY_MSISDN;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CAMPAIGN_CREATE;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_PROFILE;
+
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -32,8 +43,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Previews a campaign request before it is sent. Send creates it (task 1) and returns its id with
- * result 5335; edit closes the screen without a result.
+ * Previews a campaign request before it is sent. Send creates it (TASK_CAMPAIGN_CREATE) and returns
+ * its id with ACT_RES_CODE_OK; edit closes the screen without a result.
  */
 public class CampaingPreviewAct extends WSBaseActivity implements TaskListener {
 
@@ -56,7 +67,7 @@ public class CampaingPreviewAct extends WSBaseActivity implements TaskListener {
 		contentLayout.getLayoutParams().width = bgImg.getIntrinsicWidth();
 
 		// May be null, in which case initLayout builds nothing.
-		campaignReq = getIntent().getParcelableExtra("campaign_req_obj");
+		campaignReq = getIntent().getParcelableExtra(INTENT_KEY_CAMPAIGN_REQ);
 		
 		// A recreated screen builds its layout once, in onRestoreInstanceState.
 		if (savedInstanceState == null) initLayout();
@@ -82,20 +93,20 @@ public class CampaingPreviewAct extends WSBaseActivity implements TaskListener {
 	public void onTaskFinished(int taskID, Message message) {
 		try {
 			switch (message.what) {
-			case 9000: // web service response
+			case STATUS_CODE_OK: // web service response
 				JSONObject resp = new JSONObject(message.obj.toString());
 				
 				switch (resp.getInt("status")) {
 				case HttpURLConnection.HTTP_OK:
-					if (taskID == 1) { // on camp created
+					if (taskID == TASK_CAMPAIGN_CREATE) { // on camp created
 						Intent intent = new Intent();
 						// The id is put as a String, read with getString.
-						intent.putExtra("campaign_id", resp.getString("campaignId"));
-						setResult(5335, intent);
+						intent.putExtra(INTENT_KEY_CAMPAIGN_ID, resp.getString("campaignId"));
+						setResult(ACT_RES_CODE_OK, intent);
 						
 						finish();
 						overridePendingTransition(0, 0);
-					} else if (taskID == 10) { // on client profile loaded
+					} else if (taskID == TASK_PROFILE) { // on client profile loaded
 						JSONObject clientProfile = resp.getJSONObject("clientProfile");
 						if (clientProfile != null) {
 							sender.setText(clientProfile.getString("lastSmsOriginator"));
@@ -103,7 +114,7 @@ public class CampaingPreviewAct extends WSBaseActivity implements TaskListener {
 							// Both numbers get the same formatting before comparing. If the sender
 							// shown differs from the logged-in user's number, a line with the
 							// user's number is added to the preview.
-							String userMsisdn = StringUtil.getPreviewFormattedMsisdn(getSharedPreferences("file_auth", 0).getString("msisdn", ""));
+							String userMsisdn = StringUtil.getPreviewFormattedMsisdn(getSharedPreferences(SP_FILE_AUTH, MODE_PRIVATE).getString(SP_KEY_MSISDN, ""));
 							String senderMsisdn = StringUtil.getPreviewFormattedMsisdn(sender.getText().toString());
 							
 							if (!senderMsisdn.equals(userMsisdn)) {
@@ -146,10 +157,10 @@ public class CampaingPreviewAct extends WSBaseActivity implements TaskListener {
 					break;
 				}
 				break;
-			case 9002: // web service error
+			case STATUS_CODE_ERROR: // web service error
 				onWSError();
 				break;
-			case 9003: // web service timeout
+			case STATUS_CODE_ERROR_IO: // web service timeout
 				onWSTimeout();
 				break;
 			default:
@@ -209,7 +220,7 @@ public class CampaingPreviewAct extends WSBaseActivity implements TaskListener {
                 }, 1000);
 	        }
 	        
-	        // Assigned only when campaignReq is present; the profile response (task 10) writes
+	        // Assigned only when campaignReq is present; the profile response (TASK_PROFILE) writes
 	        // into both.
 	        sender = ((TextView) findViewById(R.id.sender));
 			content = ((TextView) findViewById(R.id.content));
@@ -223,7 +234,7 @@ public class CampaingPreviewAct extends WSBaseActivity implements TaskListener {
 			findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
-						Task task = new Task(CampaingPreviewAct.this, CampaingPreviewAct.this, 1, true, false);
+						Task task = new Task(CampaingPreviewAct.this, CampaingPreviewAct.this, TASK_CAMPAIGN_CREATE, true, false);
 						// The request body is built on each tap; a JSONException while building it
 						// ends in onError.
 						task.execute(getString(R.string.ws_main) + getString(R.string.ws_campaign_create), campaignReq.getReqData());
@@ -239,7 +250,7 @@ public class CampaingPreviewAct extends WSBaseActivity implements TaskListener {
 			});
 			
 			// Unlike the other requests, this one passes true as the last Task argument.
-			Task task = new Task(CampaingPreviewAct.this, CampaingPreviewAct.this, 10, true, true);
+			Task task = new Task(CampaingPreviewAct.this, CampaingPreviewAct.this, TASK_PROFILE, true, true);
 			task.execute(getString(R.string.ws_main) + getString(R.string.ws_client_profile));
 		}
 	}

@@ -1,5 +1,13 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_INFO;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_CHANGE_PWD;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -66,8 +74,8 @@ public class ChangePwdAct extends WSBaseActivity implements TaskListener
 							changePwdRequest.setNewPassword(newPwd.getText().toString().trim());
 							changePwdRequest.setPassword(oldPwd.getText().toString().trim());
 							
-							// Task ID 7 is passed in, but onTaskFinished never branches on taskID.
-							Task task=new Task(ChangePwdAct.this,ChangePwdAct.this,7,true,false);
+							// onTaskFinished never branches on taskID.
+							Task task=new Task(ChangePwdAct.this,ChangePwdAct.this,TASK_CHANGE_PWD,true,false);
 							task.execute(getString(R.string.ws_main)+getString(R.string.ws_client_change_pwd),changePwdRequest.getReqData());
 						}
 						catch(Exception ex)
@@ -113,7 +121,7 @@ public class ChangePwdAct extends WSBaseActivity implements TaskListener
 		{
 			switch(message.what)
 			{
-				case 9000:
+				case STATUS_CODE_OK:
 					JSONObject resp=new JSONObject(message.obj.toString());
 					
 					// A missing or non-integer status throws and ends in onException.
@@ -121,11 +129,11 @@ public class ChangePwdAct extends WSBaseActivity implements TaskListener
 					{
 						case 200:
 							Intent intent=new Intent(this,InfoDialog.class);
-							intent.putExtra("dialog_title",getString(R.string.dialog_title_success));
-							intent.putExtra("dialog_message",getString(R.string.dialog_change_pwd_success_message));
-							// Request code 5233 is matched in onActivityResult, which finishes
-							// this screen whatever result the dialog returns.
-							startActivityForResult(intent,5233);
+							intent.putExtra(INTENT_KEY_DIALOG_TITLE,getString(R.string.dialog_title_success));
+							intent.putExtra(INTENT_KEY_DIALOG_MESSAGE,getString(R.string.dialog_change_pwd_success_message));
+							// ACT_REQ_CODE_DIALOG_INFO is matched in onActivityResult, which
+							// finishes this screen whatever result the dialog returns.
+							startActivityForResult(intent,ACT_REQ_CODE_DIALOG_INFO);
 							overridePendingTransition(0,0);
 							break;
 						case 400:
@@ -165,10 +173,10 @@ public class ChangePwdAct extends WSBaseActivity implements TaskListener
 							onError();
 					}
 					break;
-				case 9002:
+				case STATUS_CODE_ERROR:
 					onWSError();						
 					break;
-				case 9003:
+				case STATUS_CODE_ERROR_IO:
 					onWSTimeout();
 					break;
 				default:
@@ -185,7 +193,7 @@ public class ChangePwdAct extends WSBaseActivity implements TaskListener
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data)
 	{
-		if(requestCode==5233)
+		if(requestCode==ACT_REQ_CODE_DIALOG_INFO)
 		{
 			finish();
 			overridePendingTransition(0,0);

@@ -1,5 +1,16 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_ENTRANCE;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_TERMS_OF_USE;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_ACCEPT;
+import static com.ixvoza.kolayreklam.common.Constant.SP_FILE_AUTH;
+import static com.ixvoza.kolayreklam.common.Constant.SP_KEY_MSISDN;
+import static com.ixvoza.kolayreklam.common.Constant.SP_KEY_SESSION_ID;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_LOGIN;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,16 +60,16 @@ public class EntranceAct extends WSBaseActivity implements TaskListener,OnClickL
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data)
 	{
-		// Only result 5333 on request 5231 opens MainAct. This screen then finishes, so back does
-		// not return here.
-		if(requestCode==5231&&resultCode==5333)
+		// Only ACT_RES_CODE_ACCEPT on ACT_REQ_CODE_DIALOG_ENTRANCE opens MainAct. This screen then
+		// finishes, so back does not return here.
+		if(requestCode==ACT_REQ_CODE_DIALOG_ENTRANCE&&resultCode==ACT_RES_CODE_ACCEPT)
 		{
 			startActivity(new Intent(this,MainAct.class));
 			finish();
 		}
-		else if(requestCode==5242&&resultCode==5333)
+		else if(requestCode==ACT_REQ_CODE_TERMS_OF_USE&&resultCode==ACT_RES_CODE_ACCEPT)
 		{
-			startActivityForResult(new Intent(this,RegisterAct.class),5242);
+			startActivityForResult(new Intent(this,RegisterAct.class),ACT_REQ_CODE_TERMS_OF_USE);
 			overridePendingTransition(0,0);
 		}
 		else
@@ -92,7 +103,7 @@ public class EntranceAct extends WSBaseActivity implements TaskListener,OnClickL
 		{
 			switch(message.what)
 			{
-				case 9000:
+				case STATUS_CODE_OK:
 					JSONObject resp=new JSONObject(message.obj.toString());
 					
 					switch(resp.getInt("status"))
@@ -106,14 +117,14 @@ public class EntranceAct extends WSBaseActivity implements TaskListener,OnClickL
 								onError();
 							else
 							{
-								SharedPreferences sp = getSharedPreferences("file_auth",Context.MODE_PRIVATE);
+								SharedPreferences sp = getSharedPreferences(SP_FILE_AUTH,Context.MODE_PRIVATE);
 								// commit writes synchronously, so the session is stored before
 								// the warning opens. The msisdn stored is the trimmed input, not
 								// the formatted number.
-								sp.edit().putString("session_id",sessionID).putString("msisdn",msisdn.getText().toString().trim()).commit();
+								sp.edit().putString(SP_KEY_SESSION_ID,sessionID).putString(SP_KEY_MSISDN,msisdn.getText().toString().trim()).commit();
 								
-								// Accepting the warning (5333 on 5231) opens MainAct in onActivityResult.
-								startActivityForResult(new Intent(this,EntranceWarningDialog.class),5231);
+								// Accepting the warning opens MainAct in onActivityResult.
+								startActivityForResult(new Intent(this,EntranceWarningDialog.class),ACT_REQ_CODE_DIALOG_ENTRANCE);
 							}
 							break;
 						case 400:
@@ -150,10 +161,10 @@ public class EntranceAct extends WSBaseActivity implements TaskListener,OnClickL
 							onError();
 					}
 					break;
-				case 9002:
+				case STATUS_CODE_ERROR:
 					onWSError();						
 					break;
-				case 9003:
+				case STATUS_CODE_ERROR_IO:
 					onWSTimeout();
 					break;
 				default:
@@ -198,8 +209,8 @@ public class EntranceAct extends WSBaseActivity implements TaskListener,OnClickL
 						loginReq.setClientVersion(SystemUtil.getOSVersion());
 						loginReq.setPwd(pwd.getText().toString().trim());
 						
-						// Task ID 8 is the same ID that LoginAct uses for its login task.
-						Task task=new Task(EntranceAct.this,EntranceAct.this,8,true,false);
+						// LoginAct uses the same TASK_LOGIN for its login task.
+						Task task=new Task(EntranceAct.this,EntranceAct.this,TASK_LOGIN,true,false);
 						task.execute(getString(R.string.ws_main)+getString(R.string.ws_client_login),loginReq.getReqData());
 					}
 				}
@@ -209,7 +220,7 @@ public class EntranceAct extends WSBaseActivity implements TaskListener,OnClickL
 				}
 				break;
 			case R.id.register:
-				startActivityForResult(new Intent(this,TermsAndConditionsAct.class),5242);
+				startActivityForResult(new Intent(this,TermsAndConditionsAct.class),ACT_REQ_CODE_TERMS_OF_USE);
 				overridePendingTransition(0,0);
 				break;
 			case R.id.remember_pwd:

@@ -1,5 +1,16 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_ENTRANCE;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_TERMS_OF_USE;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_ACCEPT;
+import static com.ixvoza.kolayreklam.common.Constant.SP_FILE_AUTH;
+import static com.ixvoza.kolayreklam.common.Constant.SP_KEY_MSISDN;
+import static com.ixvoza.kolayreklam.common.Constant.SP_KEY_SESSION_ID;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_LOGIN;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,14 +85,14 @@ public class LoginAct extends WSBaseActivity implements TaskListener,OnClickList
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data)
 	{
-		if(requestCode==5231&&resultCode==5333)
+		if(requestCode==ACT_REQ_CODE_DIALOG_ENTRANCE&&resultCode==ACT_RES_CODE_ACCEPT)
 		{
 			startActivity(new Intent(this,MainAct.class));
 			finish();
 		}
-		else if(requestCode==5242&&resultCode==5333)
+		else if(requestCode==ACT_REQ_CODE_TERMS_OF_USE&&resultCode==ACT_RES_CODE_ACCEPT)
 		{
-			startActivityForResult(new Intent(this,RegisterAct.class),5242);
+			startActivityForResult(new Intent(this,RegisterAct.class),ACT_REQ_CODE_TERMS_OF_USE);
 			overridePendingTransition(0,0);
 		}
 		else
@@ -95,7 +106,7 @@ public class LoginAct extends WSBaseActivity implements TaskListener,OnClickList
 		{
 			switch(message.what)
 			{
-				case 9000:
+				case STATUS_CODE_OK:
 					JSONObject resp=new JSONObject(message.obj.toString());
 					
 					switch(resp.getInt("status"))
@@ -109,10 +120,10 @@ public class LoginAct extends WSBaseActivity implements TaskListener,OnClickList
 								onError();
 							else
 							{
-								SharedPreferences sp=getSharedPreferences("file_auth",Context.MODE_PRIVATE);
+								SharedPreferences sp=getSharedPreferences(SP_FILE_AUTH,Context.MODE_PRIVATE);
 								// commit is synchronous, so the session ID and trimmed msisdn are
 								// stored before finish hands control back to the previous screen.
-								sp.edit().putString("session_id",sessionID).putString("msisdn",msisdn.getText().toString().trim()).commit();
+								sp.edit().putString(SP_KEY_SESSION_ID,sessionID).putString(SP_KEY_MSISDN,msisdn.getText().toString().trim()).commit();
 								
 								finish();
 							}
@@ -153,10 +164,10 @@ public class LoginAct extends WSBaseActivity implements TaskListener,OnClickList
 							onError();
 					}
 					break;
-				case 9002:
+				case STATUS_CODE_ERROR:
 					onWSError();						
 					break;
-				case 9003:
+				case STATUS_CODE_ERROR_IO:
 					onWSTimeout();
 					break;
 				default:
@@ -195,7 +206,7 @@ public class LoginAct extends WSBaseActivity implements TaskListener,OnClickList
 						loginReq.setMsisdn(formattedMsisdn);
 						loginReq.setPwd(pwd.getText().toString().trim());
 						
-						Task task=new Task(LoginAct.this,LoginAct.this,8,true,false);
+						Task task=new Task(LoginAct.this,LoginAct.this,TASK_LOGIN,true,false);
 						task.execute(getString(R.string.ws_main)+getString(R.string.ws_client_login),loginReq.getReqData());
 					}
 				}
@@ -205,7 +216,7 @@ public class LoginAct extends WSBaseActivity implements TaskListener,OnClickList
 				}
 				break;
 			case R.id.register:
-				startActivityForResult(new Intent(this,TermsAndConditionsAct.class),5242);
+				startActivityForResult(new Intent(this,TermsAndConditionsAct.class),ACT_REQ_CODE_TERMS_OF_USE);
 				overridePendingTransition(0,0);
 				break;
 			case R.id.remember_pwd:

@@ -1,5 +1,31 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_CAMPAIGN_CREATE;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_EXIT;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_LOGOUT;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_SETTINGS;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_GOOGLE_PLAY_SERVICE;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_PROFILE;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_REPORT;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_REPORT_STATUS;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_LOGOUT;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_SHOW_CAMP;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_SHOW_CAMP_LIST;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_SHOW_REPORT_STATUS;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_SHOW_SETTINGS;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_ID;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_LATITUDE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_LONGITUDE;
+import static com.ixvoza.kolayreklam.common.Constant.SP_FILE_AUTH;
+import static com.ixvoza.kolayreklam.common.Constant.SP_KEY_SESSION_ID;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_LOGOUT;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +92,7 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 		{
 			isGooglePlayServicesAvailable = false;
 			ErrorDialogFragment errorFragment = new ErrorDialogFragment();
-			errorFragment.setDialog(GooglePlayServicesUtil.getErrorDialog(mGooglePlayServiceIsConnected, this, 5236));
+			errorFragment.setDialog(GooglePlayServicesUtil.getErrorDialog(mGooglePlayServiceIsConnected, this, ACT_REQ_CODE_GOOGLE_PLAY_SERVICE));
 			errorFragment.show(getSupportFragmentManager(), "play_services_error");
 			return;
 		} else
@@ -109,9 +135,9 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 					if (!isGPSEnabled && !isNetworkEnabled)
 					{
 						Intent intent = new Intent(MainAct.this, LocationSettingsDialog.class);
-						intent.putExtra("dialog_title", getString(R.string.dialog_title_location_settings));
-						intent.putExtra("dialog_message", getString(R.string.dialog_location_settings_message));
-						startActivityForResult(intent, 5235);
+						intent.putExtra(INTENT_KEY_DIALOG_TITLE, getString(R.string.dialog_title_location_settings));
+						intent.putExtra(INTENT_KEY_DIALOG_MESSAGE, getString(R.string.dialog_location_settings_message));
+						startActivityForResult(intent, ACT_REQ_CODE_DIALOG_SETTINGS);
 						overridePendingTransition(0, 0);
 						isDone = true;
 					}
@@ -157,9 +183,9 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 	public void onBackPressed()
 	{
 		Intent intent = new Intent(this, ConfirmDialog.class);
-		intent.putExtra("dialog_title", getString(R.string.dialog_title_warning));
-		intent.putExtra("dialog_message", getString(R.string.dialog_exit_app_message));
-		startActivityForResult(intent, 5232);
+		intent.putExtra(INTENT_KEY_DIALOG_TITLE, getString(R.string.dialog_title_warning));
+		intent.putExtra(INTENT_KEY_DIALOG_MESSAGE, getString(R.string.dialog_exit_app_message));
+		startActivityForResult(intent, ACT_REQ_CODE_DIALOG_EXIT);
 		overridePendingTransition(0, 0);
 	}
 
@@ -171,21 +197,21 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 			case R.id.report: // rapor
 			{
 				Intent intent = new Intent(this, ReportAct.class);
-				startActivityForResult(intent, 5239);
+				startActivityForResult(intent, ACT_REQ_CODE_REPORT);
 			}
 			break;
 			case R.id.profile: // profil
 			{
 				Intent intent = new Intent(this, ProfileAct.class);
-				startActivityForResult(intent, 5237);
+				startActivityForResult(intent, ACT_REQ_CODE_PROFILE);
 			}
 			break;
 			case R.id.logout: // çıkış
 			{
 				Intent intent = new Intent(this, ConfirmDialog.class);
-				intent.putExtra("dialog_title", getString(R.string.dialog_title_warning));
-				intent.putExtra("dialog_message", getString(R.string.dialog_logout_message));
-				startActivityForResult(intent, 5234);
+				intent.putExtra(INTENT_KEY_DIALOG_TITLE, getString(R.string.dialog_title_warning));
+				intent.putExtra(INTENT_KEY_DIALOG_MESSAGE, getString(R.string.dialog_logout_message));
+				startActivityForResult(intent, ACT_REQ_CODE_DIALOG_LOGOUT);
 				overridePendingTransition(0, 0);
 			}
 			break;
@@ -196,16 +222,16 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 				if (latitude == 0.0 && longitude == 0.0)
 				{
 					Intent intent = new Intent(this, LocationSettingsDialog.class);
-					intent.putExtra("dialog_title", getString(R.string.dialog_title_location_settings));
-					intent.putExtra("dialog_message", getString(R.string.dialog_location_settings_message));
-					startActivityForResult(intent, 5235);
+					intent.putExtra(INTENT_KEY_DIALOG_TITLE, getString(R.string.dialog_title_location_settings));
+					intent.putExtra(INTENT_KEY_DIALOG_MESSAGE, getString(R.string.dialog_location_settings_message));
+					startActivityForResult(intent, ACT_REQ_CODE_DIALOG_SETTINGS);
 					overridePendingTransition(0, 0);
 				} else
 				{
 					Intent intent = new Intent(this, CampaignCreateAct.class);
-					intent.putExtra("latitude", latitude);
-					intent.putExtra("longitude", longitude);
-					startActivityForResult(intent, 5221);
+					intent.putExtra(INTENT_KEY_LATITUDE, latitude);
+					intent.putExtra(INTENT_KEY_LONGITUDE, longitude);
+					startActivityForResult(intent, ACT_REQ_CODE_CAMPAIGN_CREATE);
 				}
 			}
 			break;
@@ -223,72 +249,71 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 	{
 		switch (reqCode)
 		{
-			// Request code 5221 matches the one used when starting CampaignCreateAct. data must be
-			// non-null when the result is 5338.
-			case 5221: // kampanya oluşturma
+			// data must be non-null when the result is ACT_RES_CODE_SHOW_CAMP_LIST.
+			case ACT_REQ_CODE_CAMPAIGN_CREATE: // kampanya oluşturma
 			{
-				if (resCode == 5338)
+				if (resCode == ACT_RES_CODE_SHOW_CAMP_LIST)
 				{
 					Intent intent = new Intent(this, CampaignsAct.class);
-					intent.putExtra("campaign_id", data.getStringExtra("campaign_id"));
+					intent.putExtra(INTENT_KEY_CAMPAIGN_ID, data.getStringExtra(INTENT_KEY_CAMPAIGN_ID));
 					startActivity(intent);
 				}
 			}
 			break;
-			case 5235: // konum dialogundan gelen
+			case ACT_REQ_CODE_DIALOG_SETTINGS: // konum dialogundan gelen
 			{
-				if (resCode == 5340)
+				if (resCode == ACT_RES_CODE_SHOW_SETTINGS)
 				{
 					Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					startActivity(intent);
 				}
 			}
 			break;
-			case 5232: // çıkış alerti
+			case ACT_REQ_CODE_DIALOG_EXIT: // çıkış alerti
 			{
-				if (resCode == 5335)
+				if (resCode == ACT_RES_CODE_OK)
 				{
 					finish();
 				}
 			}
 			break;
-			case 5234: // oturum kapatma
+			case ACT_REQ_CODE_DIALOG_LOGOUT: // oturum kapatma
 			{
 				// Only the server call starts here; the local session is cleared in onTaskFinished
-				// once task 9 gets status 200.
-				if (resCode == 5335)
+				// once TASK_LOGOUT gets status 200.
+				if (resCode == ACT_RES_CODE_OK)
 				{
-					Task profileTask = new Task(this, this, 9, true, false);
-					profileTask.execute(getString(R.string.ws_main) + getString(R.string.ws_client_logout));
+					Task logoutTask = new Task(this, this, TASK_LOGOUT, true, false);
+					logoutTask.execute(getString(R.string.ws_main) + getString(R.string.ws_client_logout));
 				}
 			}
 			break;
-			case 5237: // profil ekranından gelen kullanıcı edit işlemi
+			case ACT_REQ_CODE_PROFILE: // profil ekranından gelen kullanıcı edit işlemi
 			{
 				// Unlike the logout button, this clears the session locally without calling the
 				// server.
-				if (resCode == 5334)
+				if (resCode == ACT_RES_CODE_LOGOUT)
 				{
 					logout();
 				}
 			}
 			break;
-			case 5239: // rapor
+			case ACT_REQ_CODE_REPORT: // rapor
 			{
-				if (resCode == 5339)
+				if (resCode == ACT_RES_CODE_SHOW_REPORT_STATUS)
 				{
 					Intent intent = new Intent(this, ReportStatusAct.class);
-					startActivityForResult(intent, 5240);
+					startActivityForResult(intent, ACT_REQ_CODE_REPORT_STATUS);
 				}
 			}
 			break;
-			case 5240: // rapor başlat
+			case ACT_REQ_CODE_REPORT_STATUS: // rapor başlat
 			{
-				if (resCode == 5337)
+				if (resCode == ACT_RES_CODE_SHOW_CAMP)
 				{
 					Intent intent = new Intent(this, CampaignCreateAct.class);
-					intent.putExtra("latitude", latitude);
-					intent.putExtra("longitude", longitude);
+					intent.putExtra(INTENT_KEY_LATITUDE, latitude);
+					intent.putExtra(INTENT_KEY_LONGITUDE, longitude);
 					startActivity(intent);
 				}
 			}
@@ -306,20 +331,21 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 	{
 		try
 		{
-			// 9000 carries the server's JSON reply, and 9003 and 9002 go to the timeout and error
-			// handlers. Any parse or cast failure ends in onException.
+			// STATUS_CODE_OK carries the server's JSON reply, and STATUS_CODE_ERROR_IO and
+			// STATUS_CODE_ERROR go to the timeout and error handlers. Any parse or cast failure
+			// ends in onException.
 			switch (respMsg.what)
 			{
-				case 9000:
+				case STATUS_CODE_OK:
 				{
 					JSONObject serverResp = new JSONObject(respMsg.obj.toString());
 					switch (serverResp.getInt("status"))
 					{
 						case 200: // Authentication :: ok
 						{
-							// Task code 9 is the logout task started from onActivityResult; a 200
-							// for any other task code does nothing here.
-							if (taskResponseCode == 9)
+							// TASK_LOGOUT is started from onActivityResult; a 200 for any other
+							// task does nothing here.
+							if (taskResponseCode == TASK_LOGOUT)
 							{
 								// çıkış işleminde sharedPrefrenceden session silinecek
 								logout();
@@ -364,12 +390,12 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 					}
 				}
 				break;
-				case 9003:
+				case STATUS_CODE_ERROR_IO:
 				{
 					onWSTimeout();
 				}
 				break;
-				case 9002:
+				case STATUS_CODE_ERROR:
 				{
 					onWSError();
 				}
@@ -388,11 +414,11 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 	private void logout()
 	{
 		SharedPreferences.Editor prefsEditor;
-		SharedPreferences auth = getSharedPreferences("file_auth", 0);
+		SharedPreferences auth = getSharedPreferences(SP_FILE_AUTH, MODE_PRIVATE);
 		prefsEditor = auth.edit();
 		// commit() writes synchronously, so the session is removed before the next screen is
 		// started.
-		prefsEditor.remove("session_id").commit();
+		prefsEditor.remove(SP_KEY_SESSION_ID).commit();
 		Intent intent = new Intent(this, EntranceAct.class);
 		startActivity(intent);
 		finish();
@@ -495,9 +521,9 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 			if (!isGPSEnabled && !isNetworkEnabled)
 			{
 				Intent intent = new Intent(this, LocationSettingsDialog.class);
-				intent.putExtra("dialog_title", getString(R.string.dialog_title_location_settings));
-				intent.putExtra("dialog_message", getString(R.string.dialog_location_settings_message));
-				startActivityForResult(intent, 5235);
+				intent.putExtra(INTENT_KEY_DIALOG_TITLE, getString(R.string.dialog_title_location_settings));
+				intent.putExtra(INTENT_KEY_DIALOG_MESSAGE, getString(R.string.dialog_location_settings_message));
+				startActivityForResult(intent, ACT_REQ_CODE_DIALOG_SETTINGS);
 				overridePendingTransition(0, 0);
 			} else
 			{

@@ -1,5 +1,23 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_CAMERA;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_CROP_PHOTO;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_CONFIRMATION;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_INFO;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_LOGOUT;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_SELECT_FILE;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_LOGOUT;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+import static com.ixvoza.kolayreklam.common.Constant.PROFILE_PHOTO_FILE_NAME;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_LOGOUT;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_PROFILE;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_UPDATE;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,16 +81,16 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 						if (item == 0) {
 							// Fixed file name in the external cache, so each capture overwrites
 							// the previous one.
-							File photo = new File(getExternalCacheDir(), "vd_soho_up.jpeg");
+							File photo = new File(getExternalCacheDir(), PROFILE_PHOTO_FILE_NAME);
 							if (photo != null) {
 								Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 								cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
-								startActivityForResult(cameraIntent, 5220);
+								startActivityForResult(cameraIntent, ACT_REQ_CODE_CAMERA);
 							}
 						} else if (item == 1) {
 							Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							pickPhoto.setType("image/*");
-							startActivityForResult(Intent.createChooser(pickPhoto, getResources().getString(R.string.profile_dialog_choose_file)), 5241);
+							startActivityForResult(Intent.createChooser(pickPhoto, getResources().getString(R.string.profile_dialog_choose_file)), ACT_REQ_CODE_SELECT_FILE);
 						} else {
 							dialog.dismiss();
 						}
@@ -100,17 +118,17 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 			@Override
 			public void onClick(View v) {
 				Intent data = new Intent(ProfileAct.this, ConfirmDialog.class);
-				data.putExtra("dialog_title", getString(R.string.dialog_title_warning));
-				data.putExtra("dialog_message", getString(R.string.dialog_logout_message));
-				startActivityForResult(data, 5234);
+				data.putExtra(INTENT_KEY_DIALOG_TITLE, getString(R.string.dialog_title_warning));
+				data.putExtra(INTENT_KEY_DIALOG_MESSAGE, getString(R.string.dialog_logout_message));
+				startActivityForResult(data, ACT_REQ_CODE_DIALOG_LOGOUT);
 				overridePendingTransition(0, 0);
 			}
 		});
 
-		// Task ids route results in onTaskFinished: 10 loads the profile, 9 logs out, 16 saves the
-		// update. A recreated screen that had the profile keeps its restored fields.
+		// Task ids route results in onTaskFinished. A recreated screen that had the profile keeps
+		// its restored fields.
 		if (savedInstanceState == null || savedInstanceState.getString("clientProfile", "").equals("")) {
-			Task task = new Task(this, this, 10, true, false);
+			Task task = new Task(this, this, TASK_PROFILE, true, false);
 			task.execute(getString(R.string.ws_main) + getString(R.string.ws_client_profile));
 		}
 
@@ -160,11 +178,11 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 		try {
 			switch (message.what) {
 			// Task basarili ise
-			case 9000:
+			case STATUS_CODE_OK:
 				JSONObject resp = new JSONObject(message.obj.toString());
 				switch (resp.getInt("status")) {
 				case 200:
-					if (taskID == 10) {
+					if (taskID == TASK_PROFILE) {
 						clientProfile = resp.getJSONObject("clientProfile");
 						if (clientProfile != null) {
 
@@ -204,11 +222,11 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 
 							originatorEditText.setText(approvedSmsOriginator);
 						}
-					} else if (taskID == 9) {
-						setResult(5334);
+					} else if (taskID == TASK_LOGOUT) {
+						setResult(ACT_RES_CODE_LOGOUT);
 						finish();
 						overridePendingTransition(0, 0);
-					} else if (taskID == 16) {
+					} else if (taskID == TASK_UPDATE) {
 						// A differing field means a new originator was requested rather than just
 						// saved, so a different message is shown.
 						if (!approvedSmsOriginator.equals(originatorEditText.getText().toString().trim())) {
@@ -258,10 +276,10 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 					break;
 				}
 				break;
-			case 9002:
+			case STATUS_CODE_ERROR:
 				onWSError();
 				break;
-			case 9003:
+			case STATUS_CODE_ERROR_IO:
 				onWSTimeout();
 				break;
 			default:
@@ -274,7 +292,7 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 		// Runs after the try/catch, so it fires even when handling threw. It closes the screen
 		// once the save started from the unsaved-changes prompt finishes, whether that save
 		// succeeded or failed.
-		if (forceCloseActivity && taskID == 16) {
+		if (forceCloseActivity && taskID == TASK_UPDATE) {
 			finish();
 			overridePendingTransition(0, 0);
 		}
@@ -282,28 +300,28 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 5234) {
-			// Only 5335 from the confirm screen proceeds; any other result leaves the user logged
-			// in.
-			if (resultCode == 5335) {
-				Task task = new Task(this, this, 9, true, false);
+		if (requestCode == ACT_REQ_CODE_DIALOG_LOGOUT) {
+			// Only ACT_RES_CODE_OK from the confirm screen proceeds; any other result leaves the
+			// user logged in.
+			if (resultCode == ACT_RES_CODE_OK) {
+				Task task = new Task(this, this, TASK_LOGOUT, true, false);
 				task.execute(getString(R.string.ws_main) + getString(R.string.ws_client_logout));
 			}
-		} else if (requestCode == 5230) {
+		} else if (requestCode == ACT_REQ_CODE_DIALOG_CONFIRMATION) {
 			// Accepting saves and relies on forceCloseActivity to close after the save; declining
 			// closes and discards edits.
-			if (resultCode == 5335) {
+			if (resultCode == ACT_RES_CODE_OK) {
 				runUpdateTask();
 			} else {
 				finish();
 				overridePendingTransition(0, 0);
 			}
-		} else if (requestCode == 5233) {
+		} else if (requestCode == ACT_REQ_CODE_DIALOG_INFO) {
 			finish();
 		} else if (resultCode == RESULT_OK) {
-			if (requestCode == 5220) {
+			if (requestCode == ACT_REQ_CODE_CAMERA) {
 				startPhotoCropActivity();
-			} else if (requestCode == 5241) {
+			} else if (requestCode == ACT_REQ_CODE_SELECT_FILE) {
 				// The picked image is decoded and saved with ImageUtil.saveImage before cropping
 				// starts.
 				Uri selectedImageUri = data.getData();
@@ -311,7 +329,7 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 				BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
 				ImageUtil.saveImage(this, BitmapFactory.decodeFile(tempPath, btmapOptions));
 				startPhotoCropActivity();
-			} else if (requestCode == 5227) {
+			} else if (requestCode == ACT_REQ_CODE_CROP_PHOTO) {
 				// After cropping, the masked profile photo is redrawn.
 				System.gc();
 				ImageUtil.makeMaskImage(this, profilePhoto, R.drawable.profile_photo_border, R.drawable.profile_photo_mask);
@@ -322,7 +340,7 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 	}
 
 	private void startPhotoCropActivity() {
-		startActivityForResult(new Intent(this, ProfilePhotoCropActivity.class), 5227);
+		startActivityForResult(new Intent(this, ProfilePhotoCropActivity.class), ACT_REQ_CODE_CROP_PHOTO);
 	}
 
 	@Override
@@ -337,9 +355,9 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 				// onTaskFinished closes this screen.
 				forceCloseActivity = true;
 				Intent intent = new Intent(this, ConfirmDialog.class);
-				intent.putExtra("dialog_title", getResources().getString(R.string.dialog_title_warning));
-				intent.putExtra("dialog_message", getResources().getString(R.string.dialog_save_changes_message));
-				startActivityForResult(intent, 5230);
+				intent.putExtra(INTENT_KEY_DIALOG_TITLE, getResources().getString(R.string.dialog_title_warning));
+				intent.putExtra(INTENT_KEY_DIALOG_MESSAGE, getResources().getString(R.string.dialog_save_changes_message));
+				startActivityForResult(intent, ACT_REQ_CODE_DIALOG_CONFIRMATION);
 				overridePendingTransition(0, 0);
 				return;
 			}
@@ -350,7 +368,7 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 	}
 
 	/**
-	 * Sends the edited profile as task 16. A null approvedSmsOriginator throws
+	 * Sends the edited profile as TASK_UPDATE. A null approvedSmsOriginator throws
 	 * NullPointerException, and both that and an empty one end in onError.
 	 */
 	private void runUpdateTask() {
@@ -366,7 +384,7 @@ public class ProfileAct extends WSBaseActivity implements TaskListener {
 				profileUpdateRequest.setName(nameEditText.getText().toString().trim());
 				profileUpdateRequest.setSurname(surnameEditText.getText().toString().trim());
 
-				Task task = new Task(this, this, 16, true, false);
+				Task task = new Task(this, this, TASK_UPDATE, true, false);
 				task.execute(getString(R.string.ws_main) + getString(R.string.ws_client_update), profileUpdateRequest.getReqData());
 			} else {
 				onError();

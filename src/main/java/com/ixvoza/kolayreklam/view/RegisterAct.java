@@ -1,5 +1,17 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_CAMERA;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_CROP_PHOTO;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_INFO;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_SELECT_FILE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+import static com.ixvoza.kolayreklam.common.Constant.PROFILE_PHOTO_FILE_NAME;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_REGISTER;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -134,7 +146,7 @@ public class RegisterAct extends WSBaseActivity implements TaskListener{
 							registerReq.setSmsOriginator(smsOriginator.getText().toString().trim());
 							registerReq.setSurname(surname.getText().toString().trim());
 							
-							Task task = new Task(RegisterAct.this, RegisterAct.this, 11, true, false);
+							Task task = new Task(RegisterAct.this, RegisterAct.this, TASK_REGISTER, true, false);
 							task.execute(getString(R.string.ws_main) + getString(R.string.ws_client_register),
 									 	 registerReq.getReqData());
 						}
@@ -164,21 +176,21 @@ public class RegisterAct extends WSBaseActivity implements TaskListener{
 					    	// only closes the dialog.
 					    	if (item == 0) {
 					    		// The camera writes straight to this fixed cache file, so each
-					    		// capture replaces the previous one. The 5220 result is handled
-					    		// without reading the returned intent.
-					    		File photo = new File(getExternalCacheDir(), "vd_soho_up.jpeg");
+					    		// capture replaces the previous one. The ACT_REQ_CODE_CAMERA result
+					    		// is handled without reading the returned intent.
+					    		File photo = new File(getExternalCacheDir(), PROFILE_PHOTO_FILE_NAME);
 					    		
 					    		if (photo!=null) {
 						            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
-					            	startActivityForResult(intent, 5220);
+					            	startActivityForResult(intent, ACT_REQ_CODE_CAMERA);
 					        	}
 					    	}
 					    	else if(item == 1){
 					    		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							    intent.setType("image/*");
 							    startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.profile_dialog_choose_file)), 
-							    						5241);
+							    						ACT_REQ_CODE_SELECT_FILE);
 					    	}
 					    	else
 					    		dialog.dismiss();
@@ -227,16 +239,16 @@ public class RegisterAct extends WSBaseActivity implements TaskListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// 5233 is tested before resultCode, so closing the success dialog finishes registration
-		// whatever result it returns. The photo codes act only on RESULT_OK; a cancelled camera,
-		// gallery or crop falls through to super.
-		if(requestCode == 5233)
+		// ACT_REQ_CODE_DIALOG_INFO is tested before resultCode, so closing the success dialog
+		// finishes registration whatever result it returns. The photo codes act only on RESULT_OK;
+		// a cancelled camera, gallery or crop falls through to super.
+		if(requestCode == ACT_REQ_CODE_DIALOG_INFO)
 			finish();
 		else if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 5220) {
+            if (requestCode == ACT_REQ_CODE_CAMERA) {
 	        	startPhotoCropActivity();
             }
-            else if (requestCode == 5241) {
+            else if (requestCode == ACT_REQ_CODE_SELECT_FILE) {
             	// The gallery returns a content Uri. It is resolved to a path, decoded and saved
             	// through ImageUtil before the same crop step the camera path uses.
             	Uri selectedImageUri = data.getData();
@@ -250,7 +262,7 @@ public class RegisterAct extends WSBaseActivity implements TaskListener{
             	
 	        	startPhotoCropActivity();
             }
-            else if (requestCode == 5227) {
+            else if (requestCode == ACT_REQ_CODE_CROP_PHOTO) {
 	        	// After cropping, the photo view is redrawn with the border and mask drawables.
 	        	ImageUtil.makeMaskImage(this, profilePhoto, 
 	        			R.drawable.profile_photo_border, 
@@ -264,27 +276,28 @@ public class RegisterAct extends WSBaseActivity implements TaskListener{
 	@Override
 	public void onTaskFinished(int taskID, Message msg) {
 		try{
-			// Only 9000 carries a JSON body in msg.obj. 9002 and 9003 go to the web-service error
-			// and timeout handlers, and anything else goes to onError.
+			// Only STATUS_CODE_OK carries a JSON body in msg.obj. STATUS_CODE_ERROR and
+			// STATUS_CODE_ERROR_IO go to the web-service error and timeout handlers, and anything
+			// else goes to onError.
 			switch (msg.what) {
-			case 9000:
+			case STATUS_CODE_OK:
 				JSONObject resp = new JSONObject(msg.obj.toString());
 
 				switch (resp.getInt("status")) {
 				case 200:
 					Intent intent = new Intent(RegisterAct.this, InfoDialog.class);
-					intent.putExtra("dialog_title", getString(R.string.dialog_title_register_success));
+					intent.putExtra(INTENT_KEY_DIALOG_TITLE, getString(R.string.dialog_title_register_success));
 					// Compares the raw msisdn text with the originator. On submit a blank
 					// originator was filled with that text, so the plain success message shows
 					// unless the user typed a different originator.
 					if(msisdn.getText().toString().trim().equals(smsOriginator.getText().toString().trim()))
-						intent.putExtra("dialog_message", getString(R.string.dialog_register_success_message));
+						intent.putExtra(INTENT_KEY_DIALOG_MESSAGE, getString(R.string.dialog_register_success_message));
 					else
-						intent.putExtra("dialog_message", getString(R.string.dialog_register_success_originator_message));
+						intent.putExtra(INTENT_KEY_DIALOG_MESSAGE, getString(R.string.dialog_register_success_originator_message));
 					
-					// Request code 5233 makes onActivityResult finish this activity once the
+					// ACT_REQ_CODE_DIALOG_INFO makes onActivityResult finish this activity once the
 					// dialog closes.
-					startActivityForResult(intent, 5233);
+					startActivityForResult(intent, ACT_REQ_CODE_DIALOG_INFO);
 					overridePendingTransition(0, 0);
 					break;
 				case 400:
@@ -305,10 +318,10 @@ public class RegisterAct extends WSBaseActivity implements TaskListener{
 					break;
 				}
 				break;
-			case 9002:
+			case STATUS_CODE_ERROR:
 				onWSError();
 				break;
-			case 9003:
+			case STATUS_CODE_ERROR_IO:
 				onWSTimeout();
 				break;
 			default:
@@ -323,7 +336,7 @@ public class RegisterAct extends WSBaseActivity implements TaskListener{
 	
 	private void startPhotoCropActivity(){
 		Intent intent = new Intent(this, ProfilePhotoCropActivity.class);
-		// 5227 marks the crop result in onActivityResult.
-		startActivityForResult(intent, 5227);
+		// ACT_REQ_CODE_CROP_PHOTO marks the crop result in onActivityResult.
+		startActivityForResult(intent, ACT_REQ_CODE_CROP_PHOTO);
 	}
 }

@@ -1,5 +1,13 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_INFO;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_RESET;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -62,7 +70,7 @@ public class RememberPwdAct extends WSBaseActivity implements TaskListener{
 								resetPwdRequest.setImei(SystemUtil.getUniqueID(RememberPwdAct.this));
 								resetPwdRequest.setMsisdn(formattedMsisdn);
 								
-								Task task = new Task(RememberPwdAct.this, RememberPwdAct.this, 13, true, false);
+								Task task = new Task(RememberPwdAct.this, RememberPwdAct.this, TASK_RESET, true, false);
 								task.execute(getString(R.string.ws_main) + getString(R.string.ws_client_reset),
 										 	 resetPwdRequest.getReqData());
 							} catch (Exception e) {
@@ -98,15 +106,15 @@ public class RememberPwdAct extends WSBaseActivity implements TaskListener{
 	public void onTaskFinished(int taskID, Message msg) {
 		try{
 			switch (msg.what) {
-			case 9000:
+			case STATUS_CODE_OK:
 				JSONObject resp = new JSONObject(msg.obj.toString());
 
 				switch (resp.getInt("status")) {
 				case 200:
 					Intent intent = new Intent(RememberPwdAct.this, InfoDialog.class);
-					intent.putExtra("dialog_title", getString(R.string.dialog_title_success));
-					intent.putExtra("dialog_message", getString(R.string.dialog_remember_pwd_success_message));
-					startActivityForResult(intent, 5233);
+					intent.putExtra(INTENT_KEY_DIALOG_TITLE, getString(R.string.dialog_title_success));
+					intent.putExtra(INTENT_KEY_DIALOG_MESSAGE, getString(R.string.dialog_remember_pwd_success_message));
+					startActivityForResult(intent, ACT_REQ_CODE_DIALOG_INFO);
 					overridePendingTransition(0, 0);
 					break;
 				case 400:
@@ -127,10 +135,10 @@ public class RememberPwdAct extends WSBaseActivity implements TaskListener{
 					break;
 				}
 				break;
-			case 9002:
+			case STATUS_CODE_ERROR:
 				onWSError();
 				break;
-			case 9003:
+			case STATUS_CODE_ERROR_IO:
 				onWSTimeout();
 				break;
 			default:
@@ -147,7 +155,7 @@ public class RememberPwdAct extends WSBaseActivity implements TaskListener{
 			Intent data) {
 		// Closing the success dialog finishes this screen whatever result it returns, with no exit
 		// animation.
-		if(requestCode == 5233){
+		if(requestCode == ACT_REQ_CODE_DIALOG_INFO){
 			finish();
 			overridePendingTransition(0, 0);
 		}

@@ -1,5 +1,13 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_REPORT_STATUS;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_SHOW_CAMP;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_SHOW_REPORT_STATUS;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_REPORT_SEND;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -26,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick a start and an end date and posts them as a report request. On status 200 it
- * finishes with result 5339.
+ * finishes with ACT_RES_CODE_SHOW_REPORT_STATUS.
  */
 public class ReportAct extends WSBaseActivity implements TaskListener, OnDateSetListener{
 
@@ -92,9 +100,8 @@ public class ReportAct extends WSBaseActivity implements TaskListener, OnDateSet
 						request.setEndDate(endDate);
 						request.setStartDate(startDate);
 
-						Task task;
-						task = new Task(ReportAct.this, ReportAct.this,
-								12, true, false);
+						Task task = new Task(ReportAct.this, ReportAct.this,
+								TASK_REPORT_SEND, true, false);
 						task.execute(getString(R.string.ws_main)
 								+ getString(R.string.ws_report_send), request.getReqData());
 					}
@@ -135,14 +142,14 @@ public class ReportAct extends WSBaseActivity implements TaskListener, OnDateSet
 	public void onTaskFinished(final int taskID, final Message message) {
 		try {
 			switch (message.what) {
-			case 9000:
+			case STATUS_CODE_OK:
 				final JSONObject resp = new JSONObject(message.obj.toString());
 				// If "status" is missing, a JSONException is thrown and handled as onException
 				// below.
 				switch (resp.getInt("status")) {
 				case 200:
-					// Result 5339 tells the caller the report was accepted.
-					setResult(5339);
+					// ACT_RES_CODE_SHOW_REPORT_STATUS tells the caller the report was accepted.
+					setResult(ACT_RES_CODE_SHOW_REPORT_STATUS);
 					finish();
 					overridePendingTransition(0, 0);
 					break;
@@ -182,10 +189,10 @@ public class ReportAct extends WSBaseActivity implements TaskListener, OnDateSet
 					onError();
 				}
 				break;
-			case 9002:
+			case STATUS_CODE_ERROR:
 				onWSError();
 				break;
-			case 9003:
+			case STATUS_CODE_ERROR_IO:
 				onWSTimeout();
 				break;
 			default:
@@ -247,11 +254,11 @@ public class ReportAct extends WSBaseActivity implements TaskListener, OnDateSet
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 5240:
-				// A 5337 returned under request code 5240 is passed up unchanged, and this screen
-				// closes as well.
-				if (resultCode == 5337) {
-					setResult(5337);
+			case ACT_REQ_CODE_REPORT_STATUS:
+				// ACT_RES_CODE_SHOW_CAMP returned under ACT_REQ_CODE_REPORT_STATUS is passed up
+				// unchanged, and this screen closes as well.
+				if (resultCode == ACT_RES_CODE_SHOW_CAMP) {
+					setResult(ACT_RES_CODE_SHOW_CAMP);
 					finish();
 					overridePendingTransition(0, 0);
 				}

@@ -1,5 +1,7 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_SHOW_CAMP;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -18,9 +20,9 @@ public class ReportStatusAct extends Activity {
 		createCamp.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Result 5337 is the code ReportAct forwards to its own caller when it arrives
-				// under request code 5240.
-				setResult(5337);
+				// ACT_RES_CODE_SHOW_CAMP is the code ReportAct forwards to its own caller when
+				// it arrives under ACT_REQ_CODE_REPORT_STATUS.
+				setResult(ACT_RES_CODE_SHOW_CAMP);
 				finish();
 				overridePendingTransition(0, 0);
 			}

@@ -1,5 +1,10 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_SETTINGS;
+
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -26,7 +31,7 @@ public class SplashAct extends WSBaseActivity implements TaskListener {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_splash);
-		final Task task = new Task(this, this, 14);
+		final Task task = new Task(this, this, TASK_SETTINGS);
 		task.execute(getString(R.string.ws_main)
 				+ getString(R.string.ws_application_settings));
 	}
@@ -35,7 +40,7 @@ public class SplashAct extends WSBaseActivity implements TaskListener {
 	public void onTaskFinished(final int taskID, final Message message) {
 		try {
 			switch (message.what) {
-			case 9000:
+			case STATUS_CODE_OK:
 				final JSONObject resp = new JSONObject(message.obj.toString());
 				switch (resp.getInt("status")) {
 				case 200:
@@ -76,10 +81,10 @@ public class SplashAct extends WSBaseActivity implements TaskListener {
 					onError();
 				}
 				break;
-			case 9002:
+			case STATUS_CODE_ERROR:
 				onWSError();
 				break;
-			case 9003:
+			case STATUS_CODE_ERROR_IO:
 				onWSTimeout();
 				break;
 			default:

@@ -1,5 +1,14 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_REQ_CODE_DIALOG_INFO;
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_ACCEPT;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_ERROR_IO;
+import static com.ixvoza.kolayreklam.common.Constant.STATUS_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.TASK_TERMS_AND_CONDITIONS;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -17,14 +26,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows the terms and returns result 5333 only when they loaded and the user accepted.
+ * Shows the terms and returns ACT_RES_CODE_ACCEPT only when they loaded and the user accepted.
  */
 public class TermsAndConditionsAct extends WSBaseActivity implements TaskListener {
 
 	private TextView termsAndConditions;
 	/**
-	 * Set on any failure so that Accept finishes without result 5333 and the caller does not treat
-	 * the terms as accepted.
+	 * Set on any failure so that Accept finishes without ACT_RES_CODE_ACCEPT and the caller does
+	 * not treat the terms as accepted.
 	 */
 	private boolean hasErrorOccured = false;
 
@@ -45,13 +54,13 @@ public class TermsAndConditionsAct extends WSBaseActivity implements TaskListene
 			@Override
 			public void onClick(final View v) {
 				if (!hasErrorOccured) {
-					setResult(5333);
+					setResult(ACT_RES_CODE_ACCEPT);
 				}
 				finish();
 				overridePendingTransition(0, 0);
 			}
 		});
-		Task task = new Task(this, this, 15, true,
+		Task task = new Task(this, this, TASK_TERMS_AND_CONDITIONS, true,
 				false);
 		task.execute(getString(R.string.ws_main)
 				+ getString(R.string.ws_application_terms_conditions));
@@ -61,7 +70,7 @@ public class TermsAndConditionsAct extends WSBaseActivity implements TaskListene
 	public void onTaskFinished(final int taskID, final Message message) {
 		try {
 			switch (message.what) {
-			case 9000:
+			case STATUS_CODE_OK:
 				final JSONObject resp = new JSONObject(message.obj.toString());
 				switch (resp.getInt("status")) {
 				case 200:
@@ -110,11 +119,11 @@ public class TermsAndConditionsAct extends WSBaseActivity implements TaskListene
 					showConnectionError();
 				}
 				break;
-			case 9002:
+			case STATUS_CODE_ERROR:
 				hasErrorOccured = true;
 				showConnectionError();
 				break;
-			case 9003:
+			case STATUS_CODE_ERROR_IO:
 				hasErrorOccured = true;
 				showConnectionError();
 				break;
@@ -129,21 +138,21 @@ public class TermsAndConditionsAct extends WSBaseActivity implements TaskListene
 	}
 
 	/**
-	 * Opened for result so that dismissing the dialog (request 5233) closes this screen. The terms
-	 * cannot be accepted after an error.
+	 * Opened for result so that dismissing the dialog (ACT_REQ_CODE_DIALOG_INFO) closes this
+	 * screen. The terms cannot be accepted after an error.
 	 */
 	private void showConnectionError() {
 		Intent i = new Intent(this, InfoDialog.class);
-		i.putExtra("dialog_title", getString(R.string.dialog_title_warning));
-		i.putExtra("dialog_message", getString(R.string.dialog_connection_error_message));
-		startActivityForResult(i, 5233);
+		i.putExtra(INTENT_KEY_DIALOG_TITLE, getString(R.string.dialog_title_warning));
+		i.putExtra(INTENT_KEY_DIALOG_MESSAGE, getString(R.string.dialog_connection_error_message));
+		startActivityForResult(i, ACT_REQ_CODE_DIALOG_INFO);
 		overridePendingTransition(0, 0);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result under request 5233 finishes this screen, whatever the result code.
-		if (requestCode == 5233) {
+		// Any result under ACT_REQ_CODE_DIALOG_INFO finishes this screen, whatever the result code.
+		if (requestCode == ACT_REQ_CODE_DIALOG_INFO) {
 			finish();
 			overridePendingTransition(0, 0);
 		} else {

@@ -1,5 +1,8 @@
 package com.ixvoza.kolayreklam.view;
 
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -64,8 +67,8 @@ public class WSBaseActivity extends FragmentActivity {
 		// screen.
 		if (!isFinishing()) {
 			Intent i = new Intent(this, InfoDialog.class);
-			i.putExtra("dialog_title", title);
-			i.putExtra("dialog_message", message);
+			i.putExtra(INTENT_KEY_DIALOG_TITLE, title);
+			i.putExtra(INTENT_KEY_DIALOG_MESSAGE, message);
 			// Started without a result, so closing the dialog does not notify this activity.
 			startActivity(i);
 			overridePendingTransition(0, 0);

@@ -1,5 +1,10 @@
 package com.ixvoza.kolayreklam.view.dialog;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_ID;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -53,9 +58,9 @@ public class ConfirmDialog extends Activity implements OnClickListener{
 		
 		// A missing or empty title or message finishes before listeners are set, so no result is
 		// returned.
-		String title = getIntent().getStringExtra("dialog_title");
-		String message = getIntent().getStringExtra("dialog_message");		
-		campID = getIntent().getLongExtra("campaign_id", -1);
+		String title = getIntent().getStringExtra(INTENT_KEY_DIALOG_TITLE);
+		String message = getIntent().getStringExtra(INTENT_KEY_DIALOG_MESSAGE);		
+		campID = getIntent().getLongExtra(INTENT_KEY_CAMPAIGN_ID, -1);
 		
 		//If data doesn't exist
 		if(title == null || title.equals("") || message == null || message.equals(""))	finish();
@@ -79,7 +84,7 @@ public class ConfirmDialog extends Activity implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Taps outside "yes" (background, "no") fall through to a close without a result. "yes"
-		// closes twice, but the second call sets nothing, so 5335 stands.
+		// closes twice, but the second call sets nothing, so ACT_RES_CODE_OK stands.
 		switch(v.getId()) {
 			case R.id.yes:
 				closeActivity(true);
@@ -90,15 +95,15 @@ public class ConfirmDialog extends Activity implements OnClickListener{
 	
 	//Close activity
 	private void closeActivity(boolean isAccepted) {
-		// 5335 means accepted. A declined close never calls setResult, so the caller gets the
-		// default canceled code.
+		// ACT_RES_CODE_OK means accepted. A declined close never calls setResult, so the caller
+		// gets the default canceled code.
 		if(isAccepted) {
 			if (campID != -1) {
 				Intent returnIntent = new Intent();
-				returnIntent.putExtra("campaign_id", campID);
-				setResult(5335, returnIntent);
+				returnIntent.putExtra(INTENT_KEY_CAMPAIGN_ID, campID);
+				setResult(ACT_RES_CODE_OK, returnIntent);
 			} else
-				setResult(5335);
+				setResult(ACT_RES_CODE_OK);
 		}
 		finish();
 		// Passing 0, 0 after finish drops the exit animation so the dialog vanishes at once.

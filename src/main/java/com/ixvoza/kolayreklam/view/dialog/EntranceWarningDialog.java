@@ -1,5 +1,7 @@
 package com.ixvoza.kolayreklam.view.dialog;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_ACCEPT;
+
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -13,7 +15,7 @@ import com.ixvoza.kolayreklam.R;
 import com.ixvoza.kolayreklam.common.SystemUtil;
 
 /**
- * Warning dialog whose acceptance reaches the caller as result code 5333 with no data.
+ * Warning dialog whose acceptance reaches the caller as ACT_RES_CODE_ACCEPT with no data.
  */
 public class EntranceWarningDialog extends Activity implements OnClickListener{
 	
@@ -66,7 +68,7 @@ public class EntranceWarningDialog extends Activity implements OnClickListener{
 	//Close activity
 	private void closeActivity(boolean isAccepted) {
 		// Declining sets no result, so the caller receives the default canceled code.
-		if(isAccepted) setResult(5333);
+		if(isAccepted) setResult(ACT_RES_CODE_ACCEPT);
 		finish();
 		overridePendingTransition(0, 0); //Reset activity animation
 	}

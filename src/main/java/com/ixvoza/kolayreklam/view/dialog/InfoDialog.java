@@ -1,5 +1,8 @@
 package com.ixvoza.kolayreklam.view.dialog;
 
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -45,8 +48,8 @@ public class InfoDialog extends Activity {
 		}
 		
 		// Title and message are read straight from the extras bundle.
-		String title = getIntent().getExtras().getString("dialog_title");
-		String message = getIntent().getExtras().getString("dialog_message");
+		String title = getIntent().getExtras().getString(INTENT_KEY_DIALOG_TITLE);
+		String message = getIntent().getExtras().getString(INTENT_KEY_DIALOG_MESSAGE);
 		
 		// A missing title or message closes the dialog. Unlike ConfirmDialog, an empty string is
 		// still shown.

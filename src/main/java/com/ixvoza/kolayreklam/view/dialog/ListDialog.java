@@ -1,5 +1,11 @@
 package com.ixvoza.kolayreklam.view.dialog;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_SELECTED_ITEM;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_LIST_ITEMS;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_SELECTED_ITEM;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_SELECTED_ITEM_POSITION;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,8 +23,8 @@ import com.ixvoza.kolayreklam.R;
 import com.ixvoza.kolayreklam.common.SystemUtil;
 
 /**
- * Lets the user pick one string. The choice returns as result 5336 with the item text and its
- * index.
+ * Lets the user pick one string. The choice returns as ACT_RES_CODE_SELECTED_ITEM with the item
+ * text and its index.
  */
 public class ListDialog extends Activity {
 		
@@ -46,10 +52,10 @@ public class ListDialog extends Activity {
 			content.setLayoutParams(params);
 		}
 		
-		String title = getIntent().getExtras().getString("dialog_title");
+		String title = getIntent().getExtras().getString(INTENT_KEY_DIALOG_TITLE);
 		// Each entry of the "dialog_list_items" string array becomes one row laid out with
 		// R.layout.item_dialog.
-		final String[] listItems = getIntent().getStringArrayExtra("dialog_list_items");
+		final String[] listItems = getIntent().getStringArrayExtra(INTENT_KEY_DIALOG_LIST_ITEMS);
 		
 		//If data doesn't exist
 		if(title == null || listItems == null) closeActivity();
@@ -65,13 +71,13 @@ public class ListDialog extends Activity {
 				public void onItemClick(AdapterView<?> parentAdapter, View view, int pos, long id) {
 					
 					Intent returnIntent = new Intent();						
-					returnIntent.putExtra("dialog_selected_item", adapter.getItem(pos));
+					returnIntent.putExtra(INTENT_KEY_DIALOG_SELECTED_ITEM, adapter.getItem(pos));
 					// Position is the zero-based index into listItems, e.g. tapping the third row
 					// returns 2.
-					returnIntent.putExtra("dialog_selected_item_position", pos);
+					returnIntent.putExtra(INTENT_KEY_DIALOG_SELECTED_ITEM_POSITION, pos);
 					// The result is set before closing; otherwise the caller would see a canceled
 					// result.
-					setResult(5336, returnIntent);
+					setResult(ACT_RES_CODE_SELECTED_ITEM, returnIntent);
 					
 					closeActivity();
 				}

@@ -1,5 +1,9 @@
 package com.ixvoza.kolayreklam.view.dialog;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_SHOW_SETTINGS;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_MESSAGE;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_DIALOG_TITLE;
+
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -14,8 +18,8 @@ import com.ixvoza.kolayreklam.R;
 import com.ixvoza.kolayreklam.common.SystemUtil;
 
 /**
- * Asks the user about location settings. Choosing "settings" returns result code 5340 with no
- * data.
+ * Asks the user about location settings. Choosing "settings" returns ACT_RES_CODE_SHOW_SETTINGS
+ * with no data.
  */
 public class LocationSettingsDialog extends Activity implements OnClickListener{
 	
@@ -45,8 +49,8 @@ public class LocationSettingsDialog extends Activity implements OnClickListener{
 		
 		// A missing or empty title or message finishes before listeners are set, so no result is
 		// returned.
-		String title = getIntent().getStringExtra("dialog_title");
-		String message = getIntent().getStringExtra("dialog_message");		
+		String title = getIntent().getStringExtra(INTENT_KEY_DIALOG_TITLE);
+		String message = getIntent().getStringExtra(INTENT_KEY_DIALOG_MESSAGE);		
 		
 		//If data doesn't exist
 		if(title == null || title.equals("") || message == null || message.equals(""))	finish();
@@ -81,7 +85,7 @@ public class LocationSettingsDialog extends Activity implements OnClickListener{
 	//Close activity
 	private void closeActivity(boolean isAccepted) {
 		// Declining sets no result, leaving the caller with the default canceled code.
-		if(isAccepted) setResult(5340);
+		if(isAccepted) setResult(ACT_RES_CODE_SHOW_SETTINGS);
 		finish();
 		overridePendingTransition(0, 0); //Reset activity animation
 	}

@@ -1,5 +1,9 @@
 package com.ixvoza.kolayreklam.view.dialog;
 
+import static com.ixvoza.kolayreklam.common.Constant.ACT_RES_CODE_OK;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_CAMPAIGN_ID;
+import static com.ixvoza.kolayreklam.common.Constant.INTENT_KEY_SHARE_MSG;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -74,7 +78,7 @@ public class ShareDialog extends Activity implements OnClickListener{
 		}
 				
 		// Missing or empty text finishes before the buttons get listeners.
-		shareText = getIntent().getStringExtra("share_msg");		
+		shareText = getIntent().getStringExtra(INTENT_KEY_SHARE_MSG);		
 		
 		//If data doesn't exist
 		if(shareText == null || shareText.equals(""))	finish();
@@ -170,10 +174,10 @@ public class ShareDialog extends Activity implements OnClickListener{
 		if(isAccepted) {
 			if (campID != -1) {
 				Intent returnIntent = new Intent();
-				returnIntent.putExtra("campaign_id", campID);
-				setResult(5335, returnIntent);
+				returnIntent.putExtra(INTENT_KEY_CAMPAIGN_ID, campID);
+				setResult(ACT_RES_CODE_OK, returnIntent);
 			} else
-				setResult(5335);
+				setResult(ACT_RES_CODE_OK);
 		}
 		finish();
 		overridePendingTransition(0, 0); //Reset activity animation
