@@ -87,12 +87,12 @@ public class MainAct extends WSBaseActivity implements TaskListener, View.OnClic
 		((Button) findViewById(R.id.list_campaign)).setOnClickListener(this);
 		// Without Play services the method returns before the map is set up, leaving map null;
 		// every later map use is guarded by isGooglePlayServicesAvailable.
-		int mGooglePlayServiceIsConnected = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		if (mGooglePlayServiceIsConnected != ConnectionResult.SUCCESS)
+		int playServicesResult = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+		if (playServicesResult != ConnectionResult.SUCCESS)
 		{
 			isGooglePlayServicesAvailable = false;
 			ErrorDialogFragment errorFragment = new ErrorDialogFragment();
-			errorFragment.setDialog(GooglePlayServicesUtil.getErrorDialog(mGooglePlayServiceIsConnected, this, ACT_REQ_CODE_GOOGLE_PLAY_SERVICE));
+			errorFragment.setDialog(GooglePlayServicesUtil.getErrorDialog(playServicesResult, this, ACT_REQ_CODE_GOOGLE_PLAY_SERVICE));
 			errorFragment.show(getSupportFragmentManager(), "play_services_error");
 			return;
 		} else
